@@ -2,7 +2,7 @@ package fragment;
 
 import adapter.CourseAdapter;
 import adapter.DialogAdapter;
-import adapter.TimeAdapter;
+import adapter.TimeOneAdapter;
 import adapter.WeekAdapter;
 
 import android.content.Context;
@@ -59,7 +59,7 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 	private GridView time;
 	private GridView course_table;
 	private WeekAdapter weekAdapter;
-	private TimeAdapter timeAdapter;
+	private TimeOneAdapter timeAdapter;
 	private CourseAdapter courseAdapter;
 	private EditText course_table_searchInput;
 	private TextView course_table_searchBtn;
@@ -199,7 +199,7 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 		course_table.setAdapter(courseAdapter);
 		weekAdapter = new WeekAdapter(getActivity());
 		week.setAdapter(weekAdapter);
-		timeAdapter = new TimeAdapter(getActivity());
+		timeAdapter = new TimeOneAdapter(getActivity());
 		time.setAdapter(timeAdapter);
 		horizontalScrollView.smoothScrollTo(0, 0);
 		course_horizontalScrollView.smoothScrollTo(0,0);

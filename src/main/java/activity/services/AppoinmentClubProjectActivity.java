@@ -148,8 +148,8 @@ public class AppoinmentClubProjectActivity extends Activity implements
 		appoinment_club_project_t1.setText("耗时：" + info.getTime() + "分钟");
 		club_details_notes.setText("功效：" + info.getDescribe());
 		project_services_store.setText(getIntent().getStringExtra("clubName"));
-		project_contact_person.setText(application.getUser().getName());
-		project_contact_phone.setText(application.getUser().getTel());
+		project_contact_person.setText(application.getUser_2().getName());
+		project_contact_phone.setText(application.getUser_2().getTel());
 		// picUrl is a comma-separated list of image addresses. Null or empty leaves the pager list
 		// empty.
 		if (null != info.getPicUrl() && !info.getPicUrl().equals("")) {
@@ -452,7 +452,7 @@ public class AppoinmentClubProjectActivity extends Activity implements
 			break;
 		case R.id.appoinment_club_project_btn:
 			// Only user types 3 and 5 may book.
-			if (application.getUser().getUserType() != 3 && application.getUser().getUserType() !=5 ) {
+			if (application.getUser_2().getUserType() != 3 && application.getUser_2().getUserType() !=5 ) {
 				Toast.makeText(AppoinmentClubProjectActivity.this, "您不是用户，暂时无法预约",
 						5000).show();
 				return;

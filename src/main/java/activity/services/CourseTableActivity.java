@@ -2,7 +2,7 @@ package activity.services;
 
 import adapter.CourseAdapter;
 import adapter.DialogAdapter;
-import adapter.TimeAdapter;
+import adapter.TimeOneAdapter;
 import adapter.WeekAdapter;
 
 import android.app.Activity;
@@ -65,7 +65,7 @@ public class CourseTableActivity extends Activity implements View.OnClickListene
 	private GridView dialog_view;
 	private TextView dialog_change_fitness;
 	private TextView dialog_change_yoga;
-	private TimeAdapter timeAdapter;
+	private TimeOneAdapter timeAdapter;
 	private WeekAdapter weekAdapter;
 	private CourseAdapter courseAdapter;
 	private DialogAdapter dialogAdapter;
@@ -180,7 +180,7 @@ public class CourseTableActivity extends Activity implements View.OnClickListene
 		course_table.setAdapter(courseAdapter);
 		weekAdapter = new WeekAdapter(this);
 		week.setAdapter(weekAdapter);
-		timeAdapter = new TimeAdapter(this);
+		timeAdapter = new TimeOneAdapter(this);
 		time.setAdapter(timeAdapter);
 		horizontalScrollView.smoothScrollTo(0, 0);
 		course_horizontalScrollView.smoothScrollTo(0, 0);

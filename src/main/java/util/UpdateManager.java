@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * The side menu's update checker; the version check itself runs through appinf!checkVersion.
+ */
+public class UpdateManager {
+}
