@@ -100,8 +100,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						
 						if (getIntent().getStringExtra("receiver").equals("1")) {
 							
-							loginIntent.putExtra("name", getIntent().getStringExtra("fromName"));
-							loginIntent.putExtra("coachID", getIntent().getStringExtra("askFrom"));
+							loginIntent.putExtra("fromName", getIntent().getStringExtra("fromName"));
+							loginIntent.putExtra("askFrom", getIntent().getStringExtra("askFrom"));
 							loginIntent.putExtra("free", getIntent().getStringExtra("free"));
 							
 						} else if (getIntent().getStringExtra("receiver").equals("2")) {

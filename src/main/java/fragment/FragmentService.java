@@ -173,11 +173,11 @@ public class FragmentService extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.server_appoinment:
 			Intent intent = null;
-			// Without a logged-in user this opens login with isToMian set to false. The return
+			// Without a logged-in user this opens login with isToMain set to false. The return
 			// skips opening the appointment screen.
 			if(application.getUser_2() == null){
 				intent = new Intent(getActivity(), LoginActivity.class);
-				intent.putExtra("isToMian", false);
+				intent.putExtra("isToMain", false);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
@@ -191,7 +191,7 @@ public class FragmentService extends Fragment implements View.OnClickListener{
 		case R.id.server_consultation_free:
 			if(application.getUser_2() == null){
 				Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-				intent2.putExtra("isToMian", false);
+				intent2.putExtra("isToMain", false);
 				startActivity(intent2);
 				getActivity().overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
