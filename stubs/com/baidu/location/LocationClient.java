@@ -15,7 +15,7 @@ import java.util.List;
 public class LocationClient {
 
 	/** The stand-in's fixed position. */
-	public static final double LATITUDE = 22.5431, LONGITUDE = 114.0579;
+	public static final double LATITUDE = 22.5333, LONGITUDE = 114.0553;
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
