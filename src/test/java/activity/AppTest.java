@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import application.BaseApplication;
@@ -39,8 +38,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// frames are drawn as soon as the main looper idles, as a device lays out before its timers fire
-		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		server = ClubServer.start(0);
 		ServiceUtil.WEBSERVICE_IP = server.baseUrl();
 		BaseApplication.user = null;

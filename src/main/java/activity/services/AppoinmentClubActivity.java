@@ -275,7 +275,7 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 			}
 			holder.img.setTag(position);
 			holder.name.setText(info.getClubName());
-			holder.phone.setTag(info.getClubTel());
+			holder.phone.setText(info.getClubTel());
 			holder.address.setText(info.getClubAddress());
 			if (info.getDistance() == null
 					|| info.getDistance().equals("0")

@@ -1,0 +1,178 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activity.services.AppoinmentClubActivity;
+import activity.services.AppoinmentClubCoachActivity;
+import activity.services.AppoinmentClubProjectActivity;
+import activity.services.ClubDetailsActivity;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.doemo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ClubsTest extends AppTest {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list, as the app's adapter builds them (headers and footers left out). */
+	static View row(ListView list, int i) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Service → appointment, as a logged-in member. */
+	AppoinmentClubActivity browseClubs() {
+		MainFragmentActivity app = startLoggedIn(MEMBER);
+		click(app, R.id.center_page_buttom_view_service);
+		click(app, R.id.server_appoinment);
+		return next(app, AppoinmentClubActivity.class);
+	}
+
+	void pickArea(AppoinmentClubActivity clubs, int position, String name) {
+		click(clubs, R.id.appoinment_club_are_name);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView areas = (ListView) popup.getContentView().findViewById(R.id.club_country_list);
+		areas.performItemClick(areas.getAdapter().getView(position, null, areas), position, position);
+		waitUntil(() -> name.equals(text(clubs.getWindow().getDecorView(), R.id.appoinment_club_are_name)));
+	}
+
+	ClubDetailsActivity openClub(String area, int areaPosition) {
+		AppoinmentClubActivity clubs = browseClubs();
+		ListView list = (ListView) clubs.findViewById(R.id.appionment_list);
+		waitUntil(() -> rows(list) == 2);
+		pickArea(clubs, areaPosition, area);
+		waitUntil(() -> rows(list) == 1);
+		row(list, 0).performClick();
+		return next(clubs, ClubDetailsActivity.class);
+	}
+
+	@Test
+	public void browseClubsByArea() {
+		AppoinmentClubActivity clubs = browseClubs();
+		ListView list = (ListView) clubs.findViewById(R.id.appionment_list);
+		waitUntil(() -> rows(list) == 2);
+		assertEquals("广州", text(clubs.getWindow().getDecorView(), R.id.appoinment_club_are_name));
+		View tianhe = row(list, 0);
+		assertEquals("晨星天河店", text(tianhe, R.id.appoinment_club_name));
+		assertEquals("020-38000002", text(tianhe, R.id.appoinment_club_phone));
+		// the location stand-in's fix in Shenzhen is about 100 km from Tianhe
+		assertEquals("99.99km", text(tianhe, R.id.appoinment_club_distance));
+
+		pickArea(clubs, 0, "深圳");
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("晨星福田店", text(row(list, 0), R.id.appoinment_club_name));
+		assertEquals("1.12km", text(row(list, 0), R.id.appoinment_club_distance));
+	}
+
+	@Test
+	public void aClubsDetailsCoachesAndBeautyProjects() {
+		ClubDetailsActivity club = openClub("深圳", 0);
+		View head = club.getWindow().getDecorView();
+		assertEquals("晨星福田店", text(head, R.id.club_details_title));
+		assertEquals("深圳市福田区深南大道1001号", text(head, R.id.club_details_address));
+		assertEquals("1.12km", text(head, R.id.club_details_distance));
+		click(club, R.id.club_details_profile);
+		Dialog profile = ShadowDialog.getLatestDialog();
+		assertTrue(profile.isShowing());
+		assertTrue(text(profile.findViewById(R.id.dialog_club_profile_scroll), R.id.dialog_club_profile_text).startsWith("福田旗舰店"));
+
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		View coach = row(list, 0);
+		assertEquals("王教练", text(coach, R.id.item_club_details_project_name));
+		assertEquals(4.5f, ((RatingBar) coach.findViewById(R.id.item_club_details_project_bar)).getRating(), 0.01f);
+		assertEquals("36人成功预约", text(coach, R.id.item_club_details_project_nums));
+
+		click(club, R.id.club_details_beauty);
+		waitUntil(() -> rows(list) == 2 && "深层补水面部护理".equals(text(row(list, 0), R.id.item_club_details_project_name)));
+		assertEquals("效果：舒缓压力，改善睡眠", text(row(list, 1), R.id.item_club_details_project_nums));
+	}
+
+	@Test
+	public void clubsWithoutBeautyServiceSaySo() {
+		ClubDetailsActivity club = openClub("上海", 2);
+		waitForToast("暂无教练");
+		click(club, R.id.club_details_beauty);
+		waitForToast("很抱歉，本会所暂时没有开通美容服务");
+	}
+
+	AppoinmentClubCoachActivity openCoach(ClubDetailsActivity club, int position) {
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		row(list, position).performClick();
+		return next(club, AppoinmentClubCoachActivity.class);
+	}
+
+	@Test
+	public void aCoachsPageWithReviewsByPage() {
+		for (int i = 0; i < 4; i++) {
+			JSONObject c = new JSONObject();
+			c.put("coachID", "2001");
+			c.put("name", "会员" + i);
+			c.put("created", "2026-12-0" + (i + 1) + " 10:00:00");
+			c.put("text", "第" + i + "条评价");
+			c.put("star", "4.0");
+			server.state().getJSONArray("comments").add(c);
+		}
+		AppoinmentClubCoachActivity coach = openCoach(openClub("深圳", 0), 0);
+		assertEquals("预约私教：王教练", text(coach.getWindow().getDecorView(), R.id.appoinment_club_coach_title));
+		assertEquals("增肌,减脂,康复训练", text(coach.getWindow().getDecorView(), R.id.appoinment_club_coach_spe));
+		assertEquals("张三", text(coach.getWindow().getDecorView(), R.id.coach_contact_person_text));
+		ListView reviews = (ListView) coach.findViewById(R.id.appoinment_club_coach_list);
+		waitUntil(() -> rows(reviews) == 5);
+		View newest = row(reviews, 0);
+		assertEquals("第3条评价", text(newest, R.id.item_consultation_details_comment_content));
+		assertEquals(4.0f, ((RatingBar) newest.findViewById(R.id.item_consultation_details_comment_bar)).getRating(), 0.01f);
+
+		reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews).performClick();
+		waitUntil(() -> rows(reviews) == 6);
+		assertEquals("训练很专业，动作讲解清楚", text(row(reviews, 5), R.id.item_consultation_details_comment_content));
+	}
+
+	@Test
+	public void aCoachWithoutReviews() {
+		AppoinmentClubCoachActivity coach = openCoach(openClub("深圳", 0), 1);
+		waitForToast("该教练暂无评价");
+		assertEquals(0, rows((ListView) coach.findViewById(R.id.appoinment_club_coach_list)));
+	}
+
+	@Test
+	public void aProjectsPage() {
+		ClubDetailsActivity club = openClub("深圳", 0);
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		click(club, R.id.club_details_beauty);
+		waitUntil(() -> "芳香精油SPA".equals(text(row(list, 1), R.id.item_club_details_project_name)));
+		row(list, 1).performClick();
+		Activity project = next(club, AppoinmentClubProjectActivity.class);
+		View page = project.getWindow().getDecorView();
+		assertEquals("芳香精油SPA", text(page, R.id.appoinment_club_project_title));
+		assertEquals("适应人群：压力大、睡眠差的人群", text(page, R.id.appoinment_club_project_spe));
+		assertEquals("耗时：90分钟", text(page, R.id.appoinment_club_project_t1));
+		assertEquals("晨星福田店", text(page, R.id.project_services_store));
+		click(project, R.id.club_details_notes);
+		Dialog notes = ShadowDialog.getLatestDialog();
+		assertTrue(notes.isShowing());
+		assertEquals("舒缓压力，改善睡眠", text(notes.findViewById(R.id.dialog_club_profile_scroll), R.id.dialog_club_profile_text));
+	}
+}
