@@ -22,7 +22,6 @@ import com.example.doemo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import application.BaseApplication;
 import util.Utils;
@@ -197,8 +196,7 @@ public class AccountTest extends AppTest {
 		assertFalse(JPushInterface.isPushStopped(set));
 
 		click(set, R.id.set_v_layout);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+		waitForDialog(R.id.dialog_yes).findViewById(R.id.dialog_yes).performClick();
 		assertEquals(server.baseUrl() + "download/doemo-1.1.apk", shadowOf(set).getNextStartedActivity().getDataString());
 
 		click(set, R.id.set_out);

@@ -4,10 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.services.AppoinmentClubActivity;
+import activity.services.AppoinmentClubCoachActivity;
+import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.doemo.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,6 +73,18 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	/** The dialog showing the view, once it shows (a progress dialog may show in between). */
+	protected static android.app.Dialog waitForDialog(int viewId) {
+		android.app.Dialog[] found = new android.app.Dialog[1];
+		waitUntil(() -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(viewId) != null) found[0] = d;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	protected static void waitForToast(String text) {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().toString().contains(text));
 	}
@@ -75,7 +96,7 @@ public abstract class AppTest {
 		Robolectric.buildActivity(Activity.class).setup();
 		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
 		MainFragmentActivity activity = controller.get();
-		waitUntil(() -> activity.findViewById(com.example.doemo.R.id.my_viewpage) != null);
+		waitUntil(() -> activity.findViewById(R.id.my_viewpage) != null);
 		return activity;
 	}
 
@@ -85,11 +106,11 @@ public abstract class AppTest {
 
 	/** Logs in through a shortcut icon's LoginActivity; returns the main screen the login opens. */
 	protected MainFragmentActivity login(MainFragmentActivity app, String account, String password) {
-		click(app, com.example.doemo.R.id.my_message);
+		click(app, R.id.my_message);
 		LoginActivity login = next(app, LoginActivity.class);
-		type(login, com.example.doemo.R.id.login_account, account);
-		type(login, com.example.doemo.R.id.login_password, password);
-		click(login, com.example.doemo.R.id.login);
+		type(login, R.id.login_account, account);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login);
 		waitUntil(() -> login.isFinishing());
 		return startApp(shadowOf(login).getNextStartedActivity());
 	}
@@ -117,4 +138,55 @@ public abstract class AppTest {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list, as the app's adapter builds them (headers and footers left out). */
+	protected static View row(ListView list, int i) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Service → appointment, as a logged-in member. */
+	protected AppoinmentClubActivity browseClubs() {
+		MainFragmentActivity app = startLoggedIn(MEMBER);
+		click(app, R.id.center_page_buttom_view_service);
+		click(app, R.id.server_appoinment);
+		return next(app, AppoinmentClubActivity.class);
+	}
+
+	protected void pickArea(AppoinmentClubActivity clubs, int position, String name) {
+		click(clubs, R.id.appoinment_club_are_name);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView areas = (ListView) popup.getContentView().findViewById(R.id.club_country_list);
+		areas.performItemClick(areas.getAdapter().getView(position, null, areas), position, position);
+		waitUntil(() -> name.equals(text(clubs.getWindow().getDecorView(), R.id.appoinment_club_are_name)));
+	}
+
+	protected ClubDetailsActivity openClub(String area, int areaPosition) {
+		return openClubFrom(browseClubs(), area, areaPosition);
+	}
+
+	protected ClubDetailsActivity openClubFrom(AppoinmentClubActivity clubs, String area, int areaPosition) {
+		ListView list = (ListView) clubs.findViewById(R.id.appionment_list);
+		waitUntil(() -> rows(list) == 2);
+		pickArea(clubs, areaPosition, area);
+		waitUntil(() -> rows(list) == 1);
+		row(list, 0).performClick();
+		return next(clubs, ClubDetailsActivity.class);
+	}
+
+	protected AppoinmentClubCoachActivity openCoach(ClubDetailsActivity club, int position) {
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		row(list, position).performClick();
+		return next(club, AppoinmentClubCoachActivity.class);
+	}
+
 }

@@ -11,9 +11,7 @@ import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -21,50 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.doemo.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ClubsTest extends AppTest {
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The rows of a list, as the app's adapter builds them (headers and footers left out). */
-	static View row(ListView list, int i) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Service → appointment, as a logged-in member. */
-	AppoinmentClubActivity browseClubs() {
-		MainFragmentActivity app = startLoggedIn(MEMBER);
-		click(app, R.id.center_page_buttom_view_service);
-		click(app, R.id.server_appoinment);
-		return next(app, AppoinmentClubActivity.class);
-	}
-
-	void pickArea(AppoinmentClubActivity clubs, int position, String name) {
-		click(clubs, R.id.appoinment_club_are_name);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView areas = (ListView) popup.getContentView().findViewById(R.id.club_country_list);
-		areas.performItemClick(areas.getAdapter().getView(position, null, areas), position, position);
-		waitUntil(() -> name.equals(text(clubs.getWindow().getDecorView(), R.id.appoinment_club_are_name)));
-	}
-
-	ClubDetailsActivity openClub(String area, int areaPosition) {
-		AppoinmentClubActivity clubs = browseClubs();
-		ListView list = (ListView) clubs.findViewById(R.id.appionment_list);
-		waitUntil(() -> rows(list) == 2);
-		pickArea(clubs, areaPosition, area);
-		waitUntil(() -> rows(list) == 1);
-		row(list, 0).performClick();
-		return next(clubs, ClubDetailsActivity.class);
-	}
 
 	@Test
 	public void browseClubsByArea() {
@@ -114,13 +71,6 @@ public class ClubsTest extends AppTest {
 		waitForToast("暂无教练");
 		click(club, R.id.club_details_beauty);
 		waitForToast("很抱歉，本会所暂时没有开通美容服务");
-	}
-
-	AppoinmentClubCoachActivity openCoach(ClubDetailsActivity club, int position) {
-		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
-		waitUntil(() -> rows(list) == 2);
-		row(list, position).performClick();
-		return next(club, AppoinmentClubCoachActivity.class);
 	}
 
 	@Test

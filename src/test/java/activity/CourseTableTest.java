@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseTableTest extends AppTest {
@@ -109,8 +108,7 @@ public class CourseTableTest extends AppTest {
 		waitUntil(() -> courses(app).size() == 3);
 		GridView grid = (GridView) app.findViewById(R.id.course_table_view);
 		grid.getAdapter().getView(cellOf(app, "搏击操"), null, grid).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = waitForDialog(R.id.dialog_course_name);
 		assertEquals("搏击操", ((TextView) dialog.findViewById(R.id.dialog_course_name)).getText().toString());
 		assertEquals("王教练", ((TextView) dialog.findViewById(R.id.dialog_course_coach)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_course_time)).getText().toString().contains("19:00 - 20:00"));

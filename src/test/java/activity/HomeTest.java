@@ -91,8 +91,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void aNewerVersionShowsTheDialogOnceAndMarksMore() {
 		MainFragmentActivity app = startApp();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = waitForDialog(R.id.dialog_content);
 		assertEquals(app.getString(R.string.new_version), ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
 		assertTrue(BaseApplication.hasNewV);
 

@@ -1,0 +1,220 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activity.services.AppoinmentClubCoachActivity;
+import activity.services.AppoinmentClubProjectActivity;
+import activity.services.AppoinmentConfirmActivity;
+import activity.services.ChoiceTimeActivity;
+import activity.services.ClubDetailsActivity;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.doemo.R;
+
+import info.ChoiceTimeInfo;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import timepicker.WheelView;
+
+public class BookingTest extends AppTest {
+
+	private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
+
+	/** Builds the Activity started for a result; finish(...) hands its result back. */
+	private static <T extends Activity> T forResult(Activity from, Class<T> type, List<IntentForResult> started) {
+		IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		// the queue also holds what was started without asking for a result
+		while (request != null && !type.getName().equals(request.intent.getComponent().getClassName())) {
+			request = shadowOf(from).getNextStartedActivityForResult();
+		}
+		assertEquals(type.getName(), request.intent.getComponent().getClassName());
+		started.add(request);
+		return Robolectric.buildActivity(type, request.intent).setup().get();
+	}
+
+	private static void returnResult(Activity from, IntentForResult request, Activity to) {
+		shadowOf(from).receiveResult(request.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	private static void tapSlot(ChoiceTimeActivity choice, int index) {
+		GridView grid = (GridView) choice.findViewById(R.id.choice_time_list);
+		grid.getAdapter().getView(index, null, grid).findViewById(R.id.item_choice_time_text).performClick();
+	}
+
+	private static String flag(ChoiceTimeActivity choice, int index) {
+		return ((ChoiceTimeInfo) ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getItem(index)).getFlag();
+	}
+
+	/** The coach's page → a date → the time chooser, which has loaded its slots. */
+	private ChoiceTimeActivity chooseDate(AppoinmentClubCoachActivity coach, List<IntentForResult> started) {
+		pause();
+		click(coach, R.id.coach_services_time_layout);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
+		pause();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChoiceTimeActivity choice = forResult(coach, ChoiceTimeActivity.class, started);
+		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 28);
+		return choice;
+	}
+
+	@Test
+	public void bookACoachAtTwoAdjacentSlots() {
+		List<IntentForResult> started = new java.util.ArrayList<IntentForResult>();
+		AppoinmentClubCoachActivity coach = openCoach(openClub("深圳", 0), 0);
+		click(coach, R.id.appoinment_club_coach_btn);
+		waitForToast("请选择私教时间");
+
+		click(coach, R.id.coach_services_store_layout);
+		ListView stores = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		stores.getAdapter().getView(1, null, stores).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("晨星天河店", ClubsTest.text(coach.getWindow().getDecorView(), R.id.coach_services_store_text));
+
+		ChoiceTimeActivity choice = chooseDate(coach, started);
+		tapSlot(choice, 4);
+		tapSlot(choice, 6);
+		waitForToast("请选择相邻的时间段!");
+		tapSlot(choice, 5);
+		assertEquals("10:00 - 11:00", ClubsTest.text(choice.getWindow().getDecorView(), R.id.choice_time_show));
+		click(choice, R.id.choice_time_btn);
+		returnResult(coach, started.get(0), choice);
+
+		click(coach, R.id.appoinment_club_coach_btn);
+		AppoinmentConfirmActivity confirm = forResult(coach, AppoinmentConfirmActivity.class, started);
+		assertEquals("王教练", ClubsTest.text(confirm.getWindow().getDecorView(), R.id.appoinemnt_confirm_coach_name));
+		click(confirm, R.id.appoinment_confirm_btn);
+		waitUntil(() -> confirm.isFinishing());
+		returnResult(coach, started.get(1), confirm);
+		assertTrue(coach.isFinishing());
+
+		JSONObject booking = (JSONObject) server.state().getJSONArray("bookings").get(0);
+		assertEquals("2001", booking.getString("appointTo"));
+		assertEquals("1001", booking.getString("fromUser"));
+		assertEquals("2", booking.getString("workClub"));
+		assertEquals(TOMORROW + " 10:00:00", booking.getString("startDate"));
+		assertEquals("1 小时", booking.getString("time"));
+
+		Intent again = new Intent(coach, ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
+				.putExtra("workClub", "2").putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
+		ChoiceTimeActivity taken = Robolectric.buildActivity(ChoiceTimeActivity.class, again).setup().get();
+		waitUntil(() -> ((GridView) taken.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 28);
+		assertEquals(List.of("0", "1", "1", "0"), List.of(flag(taken, 3), flag(taken, 4), flag(taken, 5), flag(taken, 6)));
+	}
+
+	@Test
+	public void onlyMembersBookCoaches() {
+		MainFragmentActivity app = startLoggedIn(COACH);
+		click(app, R.id.center_page_buttom_view_service);
+		click(app, R.id.server_appoinment);
+		AppoinmentClubCoachActivity coach = openCoach(openClubFrom(next(app, activity.services.AppoinmentClubActivity.class), "深圳", 0), 0);
+		click(coach, R.id.appoinment_club_coach_btn);
+		waitForToast("您不是用户，暂时无法预约");
+	}
+
+	private AppoinmentClubProjectActivity openProject() {
+		ClubDetailsActivity club = openClub("深圳", 0);
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		click(club, R.id.club_details_beauty);
+		waitUntil(() -> "深层补水面部护理".equals(text(row(list, 0), R.id.item_club_details_project_name)));
+		row(list, 0).performClick();
+		return next(club, AppoinmentClubProjectActivity.class);
+	}
+
+	/** Opens the wheel picker, turns it to tomorrow at the hour given, and confirms. */
+	private static void pickTime(AppoinmentClubProjectActivity project, int dayIndex, int hour) {
+		click(project, R.id.project_appoinment_time_layout);
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dayIndex >= 0) {
+			((WheelView) picker.findViewById(R.id.day)).setCurrentItem(dayIndex);
+			((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(hour - 8);
+			((WheelView) picker.findViewById(R.id.min)).setCurrentItem(0);
+		}
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private JSONObject bookProject(AppoinmentClubProjectActivity project) {
+		List<IntentForResult> started = new java.util.ArrayList<IntentForResult>();
+		click(project, R.id.appoinment_club_project_btn);
+		AppoinmentConfirmActivity confirm = forResult(project, AppoinmentConfirmActivity.class, started);
+		click(confirm, R.id.appoinment_confirm_btn);
+		waitUntil(() -> confirm.isFinishing());
+		returnResult(project, started.get(0), confirm);
+		assertTrue(project.isFinishing());
+		List<Object> bookings = server.state().getJSONArray("bookings");
+		return (JSONObject) bookings.get(bookings.size() - 1);
+	}
+
+	@Test
+	public void bookABeautyProjectWithAChosenBeautician() {
+		AppoinmentClubProjectActivity project = openProject();
+		if (LocalTime.now().getHour() >= 8) {
+			pickTime(project, -1, 0);
+			waitForToast("时间不能小于当前时间");
+		}
+		pickTime(project, 1, 10);
+		ListView beauticians = (ListView) project.findViewById(R.id.project_choice_coach_list);
+		waitUntil(() -> rows(beauticians) == 2);
+		assertEquals(TOMORROW + " 10:00:00", text(project.getWindow().getDecorView(), R.id.project_appoinment_time));
+		click(project, R.id.appoinment_club_project_btn);
+		waitForToast("请选择美容师");
+		row(beauticians, 1).findViewById(R.id.item_choice_project_btn).performClick();
+
+		JSONObject booking = bookProject(project);
+		assertEquals("2102", booking.getString("appointTo"));
+		assertEquals("深层补水面部护理", booking.getString("productName"));
+		assertEquals(TOMORROW + " 11:00:00", booking.getString("endDate"));
+	}
+
+	@Test
+	public void theSystemAllocatesAFreeBeautician() {
+		JSONObject busy = new JSONObject();
+		busy.put("appointNo", "A1");
+		busy.put("fromUser", "1002");
+		busy.put("appointTo", "2101");
+		busy.put("startDate", TOMORROW + " 09:30:00");
+		busy.put("endDate", TOMORROW + " 10:30:00");
+		busy.put("status", "1");
+		server.state().getJSONArray("bookings").add(busy);
+
+		AppoinmentClubProjectActivity project = openProject();
+		pickTime(project, 1, 10);
+		ListView beauticians = (ListView) project.findViewById(R.id.project_choice_coach_list);
+		waitUntil(() -> rows(beauticians) == 1);
+		click(project, R.id.project_choice_coach_selector);
+		JSONObject booking = bookProject(project);
+		assertEquals("2102", booking.getString("appointTo"));
+	}
+}
