@@ -116,6 +116,7 @@ public abstract class AppTest {
 	}
 
 	protected MainFragmentActivity startLoggedIn(String account) {
+		if (BaseApplication.user != null && account.equals(BaseApplication.user.getAccount())) return startApp();
 		return login(startApp(), account, PASSWORD);
 	}
 
