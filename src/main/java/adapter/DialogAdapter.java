@@ -83,9 +83,7 @@ public class DialogAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		holder.name.setText(datas.get(position).getClubName());
-		boolean chosen = position == item;
-		holder.name.setBackgroundColor(context.getResources().getColor(chosen ? R.color.bg_color : R.color.white));
-		holder.name.setTextColor(context.getResources().getColor(chosen ? R.color.change : R.color.hint));
+		holder.name.setTextColor(context.getResources().getColor(position == item ? R.color.main_title_hight : R.color.hint));
 		holder.name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
