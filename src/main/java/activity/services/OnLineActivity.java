@@ -132,7 +132,7 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 				OnLineActivity.this,
 				messages,
 				application.getUser_2().getUserId() + "",
-				getIntent().getStringExtra("cocahID"));
+				getIntent().getStringExtra("coachID"));
 		adapter.setIsFree(getIntent().getStringExtra("free"));
 		listView.setAdapter(adapter);
 
@@ -174,7 +174,7 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 						listView.setSelection(listView.getBottom());
 						// The new row is the last one, so its position lets the reply mark that
 						// row as sent or failed.
-						sendMessage(time, 2, content, messages.size() - 1);
+						sendMessage(time, 2, content, adapter.getData().size() - 1);
 						// A fresh timestamp and save path are set up for the next recording. The
 						// name has second resolution, so without this the next recording would
 						// reuse the path just sent.
@@ -388,7 +388,7 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 			listView.setSelection(listView.getBottom());
 
 			sendMessage(t, 0, online_input.getText().toString().trim(),
-					messages.size() - 1);
+					adapter.getData().size() - 1);
 			// Clearing runs the text watcher, which hides send and shows the keyboard button
 			// again.
 			online_input.setText("");
@@ -526,7 +526,6 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 			if (data != null) {
 
 				Uri uri = data.getData();
-				String uripath = uri.getPath();
 				Message m;
 				SimpleDateFormat dff = new SimpleDateFormat("yyMMddHHmmss");
 				date = new Date();
@@ -535,28 +534,27 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 						.format(date);
 				String path = getRecordName(time, "/PhySicImage/",
 						".jpg");
-				// copyFile writes nothing when the source path does not exist and handles its own
+				// copyFile reads the picked image through the ContentResolver and handles its own
 				// errors, so the row is added either way.
-				copyFile(uripath, path);
+				copyFile(uri, path);
 				String content = FileUtilStr.getFileStr(path);
 				m = new Message("1", "0", "ToT",
 						"avatar", "", "avatar", content, true, true, date,
 						created);
 				adapter.getData().add(m);
 				listView.setSelection(listView.getBottom());
-				sendMessage(time, 1, content, messages.size() - 1);
+				sendMessage(time, 1, content, adapter.getData().size() - 1);
 
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {// 表明为激活相机拍摄图片
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {// 表明为激活相机拍摄图片
 
-			// 读取拍摄的图片
-			Bitmap bitmap = getBitpMap((android.net.Uri) data
-					.getParcelableExtra("data"));
 			// This rebuilds the name from the time set in camera(), which is the same file passed
 			// as EXTRA_OUTPUT. Any action that changes time between launch and result changes this
 			// path.
 			String path = getRecordName(time, "/PhySicImage/",
 					".jpg");
+			// 读取拍摄的图片: the camera wrote it to the EXTRA_OUTPUT file
+			Bitmap bitmap = getBitpMap(Uri.fromFile(new File(path)));
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(path));
@@ -577,7 +575,7 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 					created);
 			adapter.getData().add(m);
 			listView.setSelection(listView.getBottom());
-			sendMessage(time, 1, content, messages.size() - 1);
+			sendMessage(time, 1, content, adapter.getData().size() - 1);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -587,18 +585,18 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 	 * 复制单个文件
 	 * 
 	 * @param oldPath
-	 *            String 原文件路径
+	 *            Uri 原文件
 	 * @param newPath
 	 *            String 复制后路径
 	 */
-	public void copyFile(String oldPath, String newPath) {
+	public void copyFile(Uri oldPath, String newPath) {
 		try {
 			int bytesum = 0;
 			int byteread = 0;
-			File oldfile = new File(oldPath);
-			// The copy only happens when the source exists. Otherwise newPath is never created.
-			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+			// The copy only happens when the source can be opened. Otherwise newPath is never
+			// created.
+			InputStream inStream = getContentResolver().openInputStream(oldPath); // 读入原文件
+			if (inStream != null) { // 文件存在时
 				FileOutputStream fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
@@ -699,12 +697,12 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 	 * @param format
 	 */
 	public String getRecordName(String time, String path, String format) {
-		// The name is built from the folder, user id, a dash, the "cocahID" extra, the timestamp
+		// The name is built from the folder, user id, a dash, the "coachID" extra, the timestamp
 		// and the extension. For example, user 7 with extra "C" gives
 		// <storage>/PhySicRecord/7-C<time>.amr.
 		return Environment.getExternalStorageDirectory() + path
 				+ application.getUser_2().getUserId() + "-"
-				+ getIntent().getStringExtra("cocahID") + time + format;
+				+ getIntent().getStringExtra("coachID") + time + format;
 	}
 
 	@Override
