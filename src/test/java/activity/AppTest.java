@@ -85,8 +85,10 @@ public abstract class AppTest {
 		return found[0];
 	}
 
+	/** Waits for a toast with the text, which later toasts may already have covered. */
 	protected static void waitForToast(String text) {
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().toString().contains(text));
+		waitUntil(() -> ShadowToast.showedToast(text)
+				|| ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
 	}
 
 	/** The app's start: the manifest's launcher, once its home tab shows. */

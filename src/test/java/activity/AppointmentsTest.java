@@ -140,7 +140,8 @@ public class AppointmentsTest extends AppTest {
 		View arrived = button(theirs, 0, R.id.item_my_appoinment_saomiao_btn);
 		assertEquals("对方已到店", ((android.widget.TextView) arrived).getText().toString());
 		arrived.performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog projects = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, projects.getListView().getAdapter().getCount());
 		projects.getListView().performItemClick(projects.getListView().getAdapter().getView(1, null, projects.getListView()), 1, 1);

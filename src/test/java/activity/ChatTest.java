@@ -74,7 +74,7 @@ public class ChatTest extends AppTest {
 		MainFragmentActivity app = startLoggedIn(MEMBER);
 		click(app, R.id.center_page_buttom_view_service);
 		click(app, R.id.server_consultation_free);
-		Dialog dialog = ask(ShadowDialog.getLatestDialog(), "跑步后膝盖疼怎么办？");
+		Dialog dialog = ask(waitForDialog(R.id.dialog_free_consultation_input), "跑步后膝盖疼怎么办？");
 		waitForToast("提问成功");
 		assertTrue(!dialog.isShowing());
 		assertEquals("跑步后膝盖疼怎么办？", list("questions").get(0).getString("content"));
@@ -97,7 +97,7 @@ public class ChatTest extends AppTest {
 		OnLineActivity record = next(app, OnLineActivity.class);
 		assertEquals(record.getString(R.string.free_consultation_record), text(record.getWindow().getDecorView(), R.id.online_title));
 		click(record, R.id.online_comment);
-		ask(ShadowDialog.getLatestDialog(), "增肌期间怎么吃？");
+		ask(waitForDialog(R.id.dialog_free_consultation_input), "增肌期间怎么吃？");
 		waitUntil(() -> shows(record, "增肌期间怎么吃？"));
 
 		JSONObject answer = new JSONObject();
@@ -222,7 +222,7 @@ public class ChatTest extends AppTest {
 		View question = row(list, 0);
 		assertEquals("如何减脂？", text(question, R.id.item_my_consultation_export_2_content));
 		question.findViewById(R.id.item_my_consultation_export_2_answer).performClick();
-		Dialog dialog = ask(ShadowDialog.getLatestDialog(), "控制饮食，多做有氧");
+		Dialog dialog = ask(waitForDialog(R.id.dialog_free_consultation_input), "控制饮食，多做有氧");
 		waitForToast("回答成功");
 		assertTrue(!dialog.isShowing());
 		waitUntil(() -> rows(list) == 0);

@@ -52,6 +52,8 @@ public class HomeTest extends AppTest {
 
 		click(app, R.id.center_page_buttom_view_activitys);
 		assertTab(app, R.id.center_page_buttom_view_activitys_text, R.id.course_table_search_input, "课程表");
+		android.widget.GridView grid = (android.widget.GridView) app.findViewById(R.id.course_table_view);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 
 		click(app, R.id.center_page_buttom_view_more);
 		assertTab(app, R.id.center_page_buttom_view_more_text, R.id.main_more_user, "更多");
