@@ -115,14 +115,19 @@ public class ChatTest extends AppTest {
 		assertEquals("每天几顿？", list("questions").get(0).getJSONArray("messages").getJSONObject(1).getString("content"));
 	}
 
+	/** A chat message already sent. */
+	private void said(String from, String to, String text) {
+		JSONObject m = new JSONObject();
+		m.put("from", from);
+		m.put("to", to);
+		m.put("type", "0");
+		m.put("content", text);
+		m.put("created", "2026-12-01 09:00:00");
+		list("chats").add(m);
+	}
+
 	private OnLineActivity chatFromPush() {
-		JSONObject hello = new JSONObject();
-		hello.put("from", "2001");
-		hello.put("to", "1001");
-		hello.put("type", "0");
-		hello.put("content", "你好，有什么可以帮你？");
-		hello.put("created", "2026-12-01 09:00:00");
-		list("chats").add(hello);
+		said("2001", "1001", "你好，有什么可以帮你？");
 		startLoggedIn(MEMBER);
 		MainFragmentActivity app = startApp(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
 				.putExtra("receiver", "1").putExtra("askFrom", "2001").putExtra("fromName", "王教练").putExtra("free", "1"));
@@ -235,13 +240,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void myCoachesAndTheExpertList() {
-		JSONObject hello = new JSONObject();
-		hello.put("from", "1001");
-		hello.put("to", "2002");
-		hello.put("type", "0");
-		hello.put("content", "老师好");
-		hello.put("created", "2026-12-01 09:00:00");
-		list("chats").add(hello);
+		said("1001", "2002", "老师好");
 		startLoggedIn(MEMBER);
 		MyConsultationUserActivity mine = Robolectric.buildActivity(MyConsultationUserActivity.class).setup().get();
 		ListView coaches = (ListView) mine.findViewById(R.id.my_consultation_user_list);
