@@ -38,13 +38,11 @@ public class WheelView extends View {
 		super(context, attrs);
 	}
 
+	/** A shorter adapter moves the current item back onto its last item. */
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		if (adapter != null && currentItem >= adapter.getItemsCount()) currentItem = Math.max(0, adapter.getItemsCount() - 1);
 		invalidate();
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setCyclic(boolean cyclic) {

@@ -21,7 +21,6 @@ public class XListViewFooter extends LinearLayout {
 	private View content;
 	private View progressBar;
 	private TextView hintView;
-	private int state = STATE_NORMAL;
 
 	public XListViewFooter(Context context) {
 		super(context);
@@ -42,14 +41,9 @@ public class XListViewFooter extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		this.state = state;
 		progressBar.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
 		hintView.setVisibility(state == STATE_LOADING ? View.GONE : View.VISIBLE);
 		hintView.setText(state == STATE_NO_MORE ? "没有更多了" : "查看更多");
-	}
-
-	public int getState() {
-		return state;
 	}
 
 	public void show() {
