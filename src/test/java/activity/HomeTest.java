@@ -63,6 +63,23 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void tappingTheTabThatShowsKeepsItsPage() {
+		MainFragmentActivity app = startApp();
+		click(app, R.id.center_page_buttom_view_home);
+		assertTab(app, R.id.center_page_buttom_view_home_text, R.id.my_viewpage, null);
+
+		click(app, R.id.center_page_buttom_view_more);
+		click(app, R.id.center_page_buttom_view_more);
+		assertTab(app, R.id.center_page_buttom_view_more_text, R.id.main_more_user, "更多");
+
+		click(app, R.id.center_page_buttom_view_service);
+		assertTab(app, R.id.center_page_buttom_view_service_text, R.id.server_search, "服务");
+		click(app, R.id.center_page_buttom_view_home);
+		assertTab(app, R.id.center_page_buttom_view_home_text, R.id.my_viewpage, null);
+		assertNull(app.findViewById(R.id.server_search));
+	}
+
+	@Test
 	public void bannersComeFromTheServerAndOpenTheirLinks() {
 		MainFragmentActivity app = startApp();
 		ViewPager pager = (ViewPager) app.findViewById(R.id.my_viewpage);

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import application.BaseApplication;
 
@@ -121,7 +120,7 @@ public class ProfileTest extends AppTest {
 
 	/** Picks a gallery picture in the source dialog the tap opened. */
 	private void pickFromGallery(MyAccountActivity account, Uri picture) {
-		ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+		waitForDialog(R.id.xiangce).findViewById(R.id.xiangce).performClick();
 		IntentForResult pick = started(account, 4);
 		shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 	}
@@ -197,7 +196,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(picture));
 
 		click(account, R.id.shangchuantupian2);
-		Dialog chooser = ShadowDialog.getLatestDialog();
+		Dialog chooser = waitForDialog(R.id.look);
 		assertEquals(View.VISIBLE, chooser.findViewById(R.id.look).getVisibility());
 		chooser.findViewById(R.id.look).performClick();
 		ShowImage show = next(account, ShowImage.class);
