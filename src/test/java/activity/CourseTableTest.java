@@ -10,6 +10,13 @@ import activity.services.CourseTableActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -19,6 +26,7 @@ import com.example.doemo.R;
 import info.AppoinmentClubInfo;
 import info.CourseTableInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +57,23 @@ public class CourseTableTest extends AppTest {
 	private static void pickClub(Activity a, int position) {
 		GridView clubs = (GridView) a.findViewById(R.id.dialog_view);
 		clubs.getAdapter().getView(position, null, clubs).findViewById(R.id.item_dialog_name).performClick();
+	}
+
+	/**
+	 * Scrolls the cell into the timetable's view and taps its middle, as a finger does, once a frame
+	 * is drawn (drawing ends the scroll views' animations, as the screen does).
+	 */
+	private static void tap(Activity a, View cell) {
+		cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+		View window = a.getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -94,7 +119,7 @@ public class CourseTableTest extends AppTest {
 		assertTrue(courses(table).containsAll(List.of("动感单车@晨星福田店", "动感单车@晨星天河店")));
 		GridView grid = (GridView) table.findViewById(R.id.course_table_view);
 		TextView club = (TextView) grid.getAdapter().getView(cellOf(table, "动感单车"), null, grid).findViewById(R.id.item_caurse_club);
-		assertEquals(android.view.View.VISIBLE, club.getVisibility());
+		assertEquals(View.VISIBLE, club.getVisibility());
 
 		type(table, R.id.course_table_search_input, "拳击");
 		click(table, R.id.course_table_search_btn);
@@ -106,8 +131,9 @@ public class CourseTableTest extends AppTest {
 		MainFragmentActivity app = startApp();
 		click(app, R.id.center_page_buttom_view_activitys);
 		waitUntil(() -> courses(app).size() == 3);
-		GridView grid = (GridView) app.findViewById(R.id.course_table_view);
-		grid.getAdapter().getView(cellOf(app, "搏击操"), null, grid).performClick();
+		pickClub(app, 0);
+		waitUntil(() -> app.findViewById(R.id.course_table_layout).isShown());
+		tap(app, ((GridView) app.findViewById(R.id.course_table_view)).getChildAt(cellOf(app, "搏击操")));
 		Dialog dialog = waitForDialog(R.id.dialog_course_name);
 		assertEquals("搏击操", ((TextView) dialog.findViewById(R.id.dialog_course_name)).getText().toString());
 		assertEquals("王教练", ((TextView) dialog.findViewById(R.id.dialog_course_coach)).getText().toString());
