@@ -153,6 +153,7 @@ public class ChatTest extends AppTest {
 
 		type(chat, R.id.online_input, "明天可以上课吗？");
 		click(chat, R.id.online_send);
+		assertTrue(shows(chat, "明天可以上课吗？"));
 		waitUntil(() -> chats.size() == 2);
 		assertEquals("明天可以上课吗？", chats.get(1).getString("content"));
 		assertEquals("2001", chats.get(1).getString("to"));

@@ -47,6 +47,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
+import util.BlowfishUtils;
 import util.Callback;
 import util.FileUtilStr;
 import util.ServiceUtil;
@@ -379,10 +380,10 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 			String t = dff.format(d);
 			created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 			// The row is added locally before the server answers, and its state is updated later
-			// by sendMessage.
+			// by sendMessage. It holds the text encrypted, as the server's rows do.
 			Message m = new Message("0",
 					"0", "ToT", "avatar", "",
-					"avatar", online_input.getText().toString().trim(), true,
+					"avatar", BlowfishUtils.encryptString(online_input.getText().toString().trim()), true,
 					true, d, created);
 			adapter.getData().add(m);
 			listView.setSelection(listView.getBottom());
