@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import application.BaseApplication;
+import cn.jpush.android.api.JPushInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,11 @@ public class Utils {
 						.putString("password", user.getPassword())
 						.putString("userID", user.getUserId() + "")
 						.putString("userType", user.getUserType() + "").commit();
+				// Logging out stopped the push; the More tab's switch (set/msg, on by default) says
+				// whether it runs.
+				if (context.getSharedPreferences("set", Context.MODE_PRIVATE).getBoolean("msg", true)) {
+					JPushInterface.resumePush(context.getApplicationContext());
+				}
 				if (next != null) {
 					context.startActivity(next);
 				} else if (isToMain) {

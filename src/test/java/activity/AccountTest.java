@@ -140,6 +140,30 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Logs out on the More tab and back in on the login screen that opens. */
+	private MainFragmentActivity logOutAndIn(MainFragmentActivity app) {
+		click(app, R.id.center_page_buttom_view_more);
+		click(app, R.id.set_out);
+		assertTrue(JPushInterface.isPushStopped(app));
+		LoginActivity login = next(app, LoginActivity.class);
+		type(login, R.id.login_account, MEMBER);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login);
+		waitUntil(() -> login.isFinishing());
+		return startApp(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loggingInAgainResumesThePushWhileItsSwitchIsOn() {
+		MainFragmentActivity app = logOutAndIn(startLoggedIn(MEMBER));
+		assertFalse(JPushInterface.isPushStopped(app));
+
+		click(app, R.id.center_page_buttom_view_more);
+		click(app, R.id.set_msg_selector);
+		app = logOutAndIn(app);
+		assertTrue(JPushInterface.isPushStopped(app));
+	}
+
 	@Test
 	public void thePushSwitchStopsAndResumesThePush() {
 		MainFragmentActivity app = startLoggedIn(MEMBER);

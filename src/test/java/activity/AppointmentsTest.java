@@ -84,6 +84,19 @@ public class AppointmentsTest extends AppTest {
 	}
 
 	@Test
+	public void moreAfterTheLastFullPageKeepsItsRows() {
+		for (int i = 0; i < 7; i++) book("A" + i, "1001", "2001", "1");
+		MyAppoinmentActivity mine = openAppointments(MEMBER);
+		waitUntil(() -> rows(list(mine)) == 7);
+		ListView list = list(mine);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitForToast("没有数据");
+		assertEquals(7, rows(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.my_appoinment_no_layout).getVisibility());
+	}
+
+	@Test
 	public void withoutAppointmentsTheEmptyLayoutLeadsToTheClubs() {
 		MyAppoinmentActivity mine = openAppointments(MEMBER);
 		waitUntil(() -> mine.findViewById(R.id.my_appoinment_no_layout).getVisibility() == View.VISIBLE);

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,7 +85,7 @@ public class BookingTest extends AppTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ChoiceTimeActivity choice = forResult(coach, ChoiceTimeActivity.class, started);
-		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 28);
+		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
 		return choice;
 	}
 
@@ -128,8 +129,20 @@ public class BookingTest extends AppTest {
 		Intent again = new Intent(coach, ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
 				.putExtra("workClub", "2").putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
 		ChoiceTimeActivity taken = Robolectric.buildActivity(ChoiceTimeActivity.class, again).setup().get();
-		waitUntil(() -> ((GridView) taken.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 28);
+		waitUntil(() -> ((GridView) taken.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
 		assertEquals(List.of("0", "1", "1", "0"), List.of(flag(taken, 3), flag(taken, 4), flag(taken, 5), flag(taken, 6)));
+	}
+
+	@Test
+	public void theDaysLastSlotsEndAtMidnight() {
+		startLoggedIn(MEMBER);
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
+				.putExtra("workClub", "1").putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
+		ChoiceTimeActivity choice = Robolectric.buildActivity(ChoiceTimeActivity.class, day).setup().get();
+		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
+		tapSlot(choice, 30);
+		tapSlot(choice, 31);
+		assertEquals("23:00 - 00:00", ClubsTest.text(choice.getWindow().getDecorView(), R.id.choice_time_show));
 	}
 
 	@Test

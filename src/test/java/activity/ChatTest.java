@@ -241,8 +241,10 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void myCoachesAndTheExpertList() {
-		said("1001", "2002", "老师好");
 		startLoggedIn(MEMBER);
+		MyConsultationUserActivity none = Robolectric.buildActivity(MyConsultationUserActivity.class).setup().get();
+		waitUntil(() -> none.findViewById(R.id.my_consultation_user_no_layout).getVisibility() == View.VISIBLE);
+		said("1001", "2002", "老师好");
 		MyConsultationUserActivity mine = Robolectric.buildActivity(MyConsultationUserActivity.class).setup().get();
 		ListView coaches = (ListView) mine.findViewById(R.id.my_consultation_user_list);
 		waitUntil(() -> rows(coaches) == 1);
@@ -264,5 +266,9 @@ public class ChatTest extends AppTest {
 		search.findViewById(R.id.dialog_search_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitUntil(() -> rows(list) == 1 && "周专家".equals(text(row(list, 0), R.id.item_consultation_name)));
+		click(experts, R.id.consultation_list_search);
+		((android.widget.EditText) search.findViewById(R.id.dialog_search_input)).setText("无此人");
+		search.findViewById(R.id.dialog_search_btn).performClick();
+		waitUntil(() -> list.getVisibility() == View.GONE);
 	}
 }
