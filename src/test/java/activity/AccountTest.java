@@ -145,12 +145,7 @@ public class AccountTest extends AppTest {
 		click(app, R.id.center_page_buttom_view_more);
 		click(app, R.id.set_out);
 		assertTrue(JPushInterface.isPushStopped(app));
-		LoginActivity login = next(app, LoginActivity.class);
-		type(login, R.id.login_account, MEMBER);
-		type(login, R.id.login_password, PASSWORD);
-		click(login, R.id.login);
-		waitUntil(() -> login.isFinishing());
-		return startApp(shadowOf(login).getNextStartedActivity());
+		return login(next(app, LoginActivity.class), MEMBER, PASSWORD);
 	}
 
 	@Test

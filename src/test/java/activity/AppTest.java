@@ -109,7 +109,11 @@ public abstract class AppTest {
 	/** Logs in through a shortcut icon's LoginActivity; returns the main screen the login opens. */
 	protected MainFragmentActivity login(MainFragmentActivity app, String account, String password) {
 		click(app, R.id.my_message);
-		LoginActivity login = next(app, LoginActivity.class);
+		return login(next(app, LoginActivity.class), account, password);
+	}
+
+	/** Logs in on the login screen; returns the main screen the login opens. */
+	protected MainFragmentActivity login(LoginActivity login, String account, String password) {
 		type(login, R.id.login_account, account);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login);
