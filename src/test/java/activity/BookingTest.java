@@ -84,9 +84,20 @@ public class BookingTest extends AppTest {
 		pause();
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ChoiceTimeActivity choice = forResult(coach, ChoiceTimeActivity.class, started);
+		return slotsLoaded(forResult(coach, ChoiceTimeActivity.class, started));
+	}
+
+	/** The time chooser, once it shows the day's 32 half-hour slots. */
+	private static ChoiceTimeActivity slotsLoaded(ChoiceTimeActivity choice) {
 		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
 		return choice;
+	}
+
+	/** The time chooser for the coach 2001 tomorrow at a club, as the coach's page opens it. */
+	private static ChoiceTimeActivity chooser(String workClub) {
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
+				.putExtra("workClub", workClub).putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
+		return slotsLoaded(Robolectric.buildActivity(ChoiceTimeActivity.class, day).setup().get());
 	}
 
 	@Test
@@ -126,20 +137,14 @@ public class BookingTest extends AppTest {
 		assertEquals(TOMORROW + " 10:00:00", booking.getString("startDate"));
 		assertEquals("1 小时", booking.getString("time"));
 
-		Intent again = new Intent(coach, ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
-				.putExtra("workClub", "2").putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
-		ChoiceTimeActivity taken = Robolectric.buildActivity(ChoiceTimeActivity.class, again).setup().get();
-		waitUntil(() -> ((GridView) taken.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
+		ChoiceTimeActivity taken = chooser("2");
 		assertEquals(List.of("0", "1", "1", "0"), List.of(flag(taken, 3), flag(taken, 4), flag(taken, 5), flag(taken, 6)));
 	}
 
 	@Test
 	public void theDaysLastSlotsEndAtMidnight() {
 		startLoggedIn(MEMBER);
-		Intent day = new Intent(RuntimeEnvironment.getApplication(), ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
-				.putExtra("workClub", "1").putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
-		ChoiceTimeActivity choice = Robolectric.buildActivity(ChoiceTimeActivity.class, day).setup().get();
-		waitUntil(() -> ((GridView) choice.findViewById(R.id.choice_time_list)).getAdapter().getCount() == 32);
+		ChoiceTimeActivity choice = chooser("1");
 		tapSlot(choice, 30);
 		tapSlot(choice, 31);
 		assertEquals("23:00 - 00:00", ClubsTest.text(choice.getWindow().getDecorView(), R.id.choice_time_show));
