@@ -121,13 +121,14 @@ public class CourseAdapter extends BaseAdapter {
 			holder.club = (TextView) convertView.findViewById(R.id.item_caurse_club);
 			holder.name = (TextView) convertView.findViewById(R.id.item_caurse_name);
 			holder.coach = (TextView) convertView.findViewById(R.id.item_caurse_coach);
+			// Each cell is a fixed 90dp tall. Set once, as new params on a recycled cell would
+			// drop the grid's own flags and leave it detached from the window.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 90)));
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Each cell is a fixed 90dp tall.
-		convertView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 90)));
 		final CourseTableInfo info = datas.get(position);
 		if (info.isHave()) {
 			convertView.setVisibility(View.VISIBLE);

@@ -21,12 +21,14 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.example.doemo.R;
 
 import info.AppoinmentClubInfo;
 import info.CourseTableInfo;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,5 +149,25 @@ public class CourseTableTest extends AppTest {
 		assertEquals("福田旗舰店，器械区、泳池、瑜伽室和美容中心齐全。", club.getClubDES());
 		// the location stand-in's fix is about 1.1 km from the club
 		assertTrue(club.getDistance(), club.getDistance().startsWith("1.1"));
+	}
+
+	@Test
+	public void theFirstCellOpensTodaysFirstCourse() {
+		JSONObject early = new JSONObject();
+		early.put("clubID", "1");
+		early.put("courseType", "1");
+		early.put("day", LocalDate.now().getDayOfWeek().getValue() - 1);
+		early.put("slot", 0);
+		early.put("courseName", "晨练");
+		early.put("coachName", "王教练");
+		server.state().getJSONArray("courses").add(0, early);
+		MainFragmentActivity app = startApp();
+		click(app, R.id.center_page_buttom_view_activitys);
+		waitUntil(() -> courses(app).contains("晨练@晨星福田店"));
+		pickClub(app, 0);
+		waitUntil(() -> app.findViewById(R.id.course_table_layout).isShown());
+		tap(app, ((GridView) app.findViewById(R.id.course_table_view)).getChildAt(0));
+		Dialog dialog = waitForDialog(R.id.dialog_course_name);
+		assertEquals("晨练", ((TextView) dialog.findViewById(R.id.dialog_course_name)).getText().toString());
 	}
 }
