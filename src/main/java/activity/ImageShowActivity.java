@@ -67,8 +67,11 @@ public class ImageShowActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bm = null;
-		URL = null;
+		// A rotation's new screen still shows the image.
+		if (!isChangingConfigurations()) {
+			bm = null;
+			URL = null;
+		}
 	}
 
 }

@@ -80,7 +80,7 @@ public class MainFragmentActivity extends FragmentActivity{
 	            break;  
 	  
 	        default:  
-	            break;  
+	            return super.onKeyDown(keyCode, event);
 	    }  
 	  
 	    return true;  

@@ -61,8 +61,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		register_account.setText(preferences.getString("ac", ""));
 		editor = preferences.edit();
 		
-		// 距上次发送验证码不足 60 秒时继续倒计时
-		long dis = 60000 - (System.currentTimeMillis() - time);
+		// 距上次发送验证码不足 120 秒时继续倒计时
+		long dis = 120000 - (System.currentTimeMillis() - time);
 		
 		if (dis > 0) {
 			
@@ -209,7 +209,7 @@ private void initLinsener() {
 				editor.putString("code", code);
 				editor.commit();
 				
-				if (code.equals("")) {
+				if (!obj.optString("code").equals("0000")) {
 					
 					Toast.makeText(RegisterActivity.this, obj.optString("message"), 3000).show();
 					
@@ -264,6 +264,8 @@ private void initLinsener() {
 			url = "userinf!register?";
 		}
 		
+		// 验证码由服务器核对
+		params.put("validateCode", register_code.getText().toString().trim());
 		ServiceUtil.post(url, params, RegisterActivity.this, new Callback() {
 			
 			@Override
@@ -363,10 +365,6 @@ private void initLinsener() {
 				} else if (register_code.getText().toString().trim().equals("")) {
 					
 					Toast.makeText(RegisterActivity.this, "请输入验证码", 3000).show();
-					
-				} else if (!register_code.getText().toString().trim().equals(code)) {
-					
-					Toast.makeText(RegisterActivity.this, "验证码错误", 3000).show();
 					
 				} else if (i == 120) {
 					

@@ -114,6 +114,7 @@ public class AccountTest extends AppTest {
 		RegisterActivity reset = openRegister(app, R.id.login_forget_password);
 		assertEquals("找回密码", text(reset, R.id.regist_title));
 		String code = sendCode(reset, MEMBER);
+		submit(reset, "newpass1", "newpass1", "000000".equals(code) ? "111111" : "000000", "验证码错误");
 		submit(reset, "newpass1", "newpass1", code, "修改成功！");
 		waitUntil(() -> BaseApplication.user != null);
 

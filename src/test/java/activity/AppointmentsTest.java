@@ -147,8 +147,10 @@ public class AppointmentsTest extends AppTest {
 	@Test
 	public void aCoachConfirmsTheMembersArrival() {
 		JSONObject booking = book("A1", "1001", "2001", "1");
+		booking.put("roadTime", "");
 		MyAppoinmentActivity theirs = openAppointments(COACH);
 		waitUntil(() -> rows(list(theirs)) == 1);
+		assertEquals(View.GONE, row(list(theirs), 0).findViewById(R.id.on_way_layout).getVisibility());
 		assertEquals(theirs.getString(R.string.appoinment_user), text(row(list(theirs), 0), R.id.item_my_appoinment_coach_text));
 		View arrived = button(theirs, 0, R.id.item_my_appoinment_saomiao_btn);
 		assertEquals("对方已到店", ((android.widget.TextView) arrived).getText().toString());

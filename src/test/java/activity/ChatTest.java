@@ -240,6 +240,23 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void myCoachesComeByPage() {
+		startLoggedIn(MEMBER);
+		JSONObject coach = list("users").stream().filter(u -> "2002".equals(u.getString("userId"))).findFirst().get();
+		for (int i = 0; i < 9; i++) {
+			JSONObject another = (JSONObject) coach.clone();
+			another.put("userId", "290" + i);
+			list("users").add(another);
+			said("1001", "290" + i, "老师好");
+		}
+		MyConsultationUserActivity mine = Robolectric.buildActivity(MyConsultationUserActivity.class).setup().get();
+		ListView coaches = (ListView) mine.findViewById(R.id.my_consultation_user_list);
+		waitUntil(() -> rows(coaches) == 8);
+		coaches.getAdapter().getView(coaches.getAdapter().getCount() - 1, null, coaches).performClick();
+		waitUntil(() -> rows(coaches) == 9);
+	}
+
+	@Test
 	public void myCoachesAndTheExpertList() {
 		startLoggedIn(MEMBER);
 		MyConsultationUserActivity none = Robolectric.buildActivity(MyConsultationUserActivity.class).setup().get();

@@ -60,6 +60,9 @@ public class HomeTest extends AppTest {
 
 		click(app, R.id.center_page_buttom_view_home);
 		assertTab(app, R.id.center_page_buttom_view_home_text, R.id.my_viewpage, null);
+		// keys other than back, such as volume, are left to the system
+		android.view.KeyEvent volume = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(app.onKeyDown(volume.getKeyCode(), volume));
 	}
 
 	@Test

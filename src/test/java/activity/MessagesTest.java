@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.doemo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MessagesTest extends AppTest {
@@ -63,6 +64,12 @@ public class MessagesTest extends AppTest {
 		MainFragmentActivity app = startApp(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("receiver", "3"));
 		MyMessageActivity messages = next(app, MyMessageActivity.class);
 		assertEquals("3", messages.getIntent().getStringExtra("type"));
+
+		MyMessageActivity system = Robolectric.buildActivity(MyMessageActivity.class,
+				new Intent(app, MyMessageActivity.class).putExtra("type", "4")).setup().get();
+		ListView list = (ListView) system.findViewById(R.id.my_message_list);
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("晨星俱乐部冬季会员活动开始啦！", content(list, 0));
 	}
 
 	private static void pullDown(ListView list) {

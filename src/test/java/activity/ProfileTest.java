@@ -44,6 +44,8 @@ public class ProfileTest extends AppTest {
 	/** The host's media store: pictures are files; insert, open and the DATA column work. */
 	public static class MediaStoreHost extends ContentProvider {
 		private int next = 1;
+		/** Pictures whose DATA column is empty. */
+		final java.util.Set<Uri> withoutPath = new java.util.HashSet<Uri>();
 
 		private File file(Uri uri) {
 			return new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment() + ".jpg");
@@ -67,7 +69,7 @@ public class ProfileTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { file(uri).getPath() });
+			cursor.addRow(new Object[] { withoutPath.contains(uri) ? null : file(uri).getPath() });
 			return cursor;
 		}
 
@@ -156,6 +158,9 @@ public class ProfileTest extends AppTest {
 		waitForToast("填写简介，让大家认识你吧~");
 
 		click(account, R.id.change_photo_layout);
+		waitForDialog(R.id.paizhao).findViewById(R.id.paizhao).performClick();
+		shadowOf(account).receiveResult(started(account, 1).intent, Activity.RESULT_CANCELED, null);
+		click(account, R.id.change_photo_layout);
 		pickFromGallery(account, gallery.add(0xff3366cc));
 		IntentForResult crop = started(account, Crop.REQUEST_CROP);
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -194,7 +199,6 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, crop.intent.getIntExtra("aspectY", 0));
 		// the host's crop writes its result over the picked picture
 		shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(picture));
-
 		click(account, R.id.shangchuantupian2);
 		Dialog chooser = waitForDialog(R.id.look);
 		assertEquals(View.VISIBLE, chooser.findViewById(R.id.look).getVisibility());
@@ -203,13 +207,26 @@ public class ProfileTest extends AppTest {
 		assertEquals("2", show.getIntent().getStringExtra("index"));
 		assertEquals(1, ((ViewPager) show.findViewById(R.id.show_pager)).getAdapter().getCount());
 
+		// a picture the gallery gives no path for, and one taken back, upload nothing
+		Uri pathless = gallery.add(0xff3333aa);
+		gallery.withoutPath.add(pathless);
+		click(account, R.id.shangchuantupian3);
+		pickFromGallery(account, pathless);
+		shadowOf(account).receiveResult(started(account, 3).intent, Activity.RESULT_OK, new Intent().setData(pathless));
+		Uri dropped = gallery.add(0xffaa3333);
+		click(account, R.id.shangchuantupian4);
+		pickFromGallery(account, dropped);
+		shadowOf(account).receiveResult(started(account, 3).intent, Activity.RESULT_OK, new Intent().setData(dropped));
+		click(account, R.id.shangchuantupian4);
+		waitForDialog(R.id.clear).findViewById(R.id.clear).performClick();
+
 		type(account, R.id.myaccount_profile, "力量训练专家");
 		click(account, R.id.myaccount_change_btn);
 		click(account, R.id.myaccount_change_btn);
 		waitForToast("上传成功,请等待后台审核通过!");
 		JSONObject review = server.state().getJSONArray("reviews").getJSONObject(0);
 		assertEquals("2001", review.getString("userId"));
-		assertTrue(review.getString("showP").startsWith("upload/"));
+		assertTrue(review.getString("showP").matches("upload/\\d+\\.jpg"));
 	}
 
 	@Test

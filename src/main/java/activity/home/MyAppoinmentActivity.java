@@ -144,7 +144,8 @@ public class MyAppoinmentActivity extends Activity {
 							datas = JSONArray.parseArray(
 									object.optString("appointList"),
 									MyAppoinmentInfo.class);
-							if (datas != null && datas.size() != 0) {
+							// An empty later page keeps the rows already shown.
+							if (datas != null && datas.size() != 0 || adapter.getCount() != 0) {
 								list.setVisibility(View.VISIBLE);
 								my_appoinment_no_layout
 										.setVisibility(View.GONE);
@@ -159,6 +160,8 @@ public class MyAppoinmentActivity extends Activity {
 							// The count passed is this page's size, or 0 when parsing yields null.
 							list.setState(datas == null ? 0 : datas.size(), rows);
 						} else {
+							// A failed page is asked for again by the next load-more.
+							if (index > 1) index--;
 							Toast.makeText(MyAppoinmentActivity.this,
 									object.optString("message"), 3000).show();
 						}
@@ -176,6 +179,7 @@ public class MyAppoinmentActivity extends Activity {
 
 			index = 1;
 			adapter.getData().clear();
+			adapter.notifyDataSetChanged();
 			setAppoinmentData(true);
 		} else if (resultCode == RESULT_OK && requestCode == 1000) {
 			if (data == null) {
@@ -390,7 +394,7 @@ public class MyAppoinmentActivity extends Activity {
 			}
 			// 当路途时间为空时，左侧标题和路途时间，都隐藏
 			if (application.getUser_2().getUserType() == 8
-					&& info.getRoadTime() != null) {
+					&& info.getRoadTime() != null && !info.getRoadTime().equals("")) {
 				holder.wayLayout.setVisibility(View.VISIBLE);
 				int timeInt = (int) (Float.parseFloat(info.getRoadTime()) * 60);
 				holder.wayTime.setText(timeInt + "分钟");
@@ -589,6 +593,7 @@ public class MyAppoinmentActivity extends Activity {
 							if (object.optString("code").equals("0000")) {
 								index = 1;
 								adapter.getData().clear();
+								adapter.notifyDataSetChanged();
 								setAppoinmentData(true);
 							}
 						}

@@ -118,12 +118,12 @@ public class MyConsultationUserActivity extends Activity implements
 					datas = com.alibaba.fastjson.JSONObject.parseArray(object.optString("list"),
 							ConsultationListInfo.class);
 					// A missing or empty "list" parses to null, and the empty-state layout is
-					// shown.
+					// shown when no earlier page holds rows.
 					if (datas == null) {
 						xListView.setPullLoadEnable(false);
-						xListView.setVisibility(View.GONE);
+						xListView.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
 						my_consultation_user_no_layout
-								.setVisibility(View.VISIBLE);
+								.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 					} else {
 						xListView.setVisibility(View.VISIBLE);
 						my_consultation_user_no_layout
@@ -134,8 +134,8 @@ public class MyConsultationUserActivity extends Activity implements
 						} else {
 							xListView.setPullLoadEnable(true);
 						}
-						// The adapter list is cleared before the new page is handed over.
-						adapter.getData().clear();
+						// Page 1 replaces the rows; a later page is added to them.
+						if (index == 1) adapter.getData().clear();
 						adapter.setData(datas);
 					}
 				}

@@ -184,9 +184,8 @@ public class MyMessageActivity extends Activity {
 					}
 					
 					init();
-					// The first request uses the first key in that iteration order, not the
-					// intent's type; the intent's type only decides whether the list gets cleared.
-					getData(types[0], true);
+					// The first request asks for the intent's type, "3" when it gives none.
+					getData(type, true);
 					initPopu();
 				}else {
 					Toast.makeText(MyMessageActivity.this,object.optString("message"), 3000).show();

@@ -79,6 +79,7 @@ public class ChangePasswordActivity extends Activity implements
 			AjaxParams params = new AjaxParams();
 			params.put("userID", application.getUser_2().getUserId() + "");
 			params.put("newPassword", BlowfishUtils.encryptString(xinpassword));
+			params.put("oldPassword", BlowfishUtils.encryptString(pass));
 			ServiceUtil.post("userinf!changePassword?", params,
 					ChangePasswordActivity.this, new Callback() {
 

@@ -410,6 +410,11 @@ public class MyAccountActivity extends Activity {
 
 		InputStream is = getResources().openRawResource(R.drawable.btn_add_normal);
 		Bitmap bitmap  =  BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(url != null && url.size()>0) {
 			if (url.get("1") != null) {
 				shangchuantupian1.setImageBitmap(url.get("1"));
@@ -470,6 +475,7 @@ public class MyAccountActivity extends Activity {
 						// The entry is set to null instead of removed, and every reader checks
 						// get() != null, so null counts as an empty slot.
 						url.put(tag, null);
+						picturesPath.remove(tag);
 						if(dialog.isShowing()){
 							dialog.dismiss();
 							if(isChangePhoto){
@@ -578,7 +584,7 @@ public class MyAccountActivity extends Activity {
 				startPhotoZoom();
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			// 拍照
 			if(isChangePhoto){
 				// The camera wrote to this file because it was passed as EXTRA_OUTPUT when the
@@ -601,9 +607,10 @@ public class MyAccountActivity extends Activity {
 				// uri), and return-data is false, so the image is read from uri and not from the
 				// returned intent.
 				try {
-					bm = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri));
-				} catch (FileNotFoundException e) {
+					InputStream in = getContentResolver().openInputStream(uri);
+					bm = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				url.put(tag, bm);
@@ -620,7 +627,9 @@ public class MyAccountActivity extends Activity {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
-					picturesPath.put(tag, picturePath);
+					cursor.close();
+					// A picture the provider gives no file path for has nothing to upload.
+					if (picturePath != null) picturesPath.put(tag, picturePath);
 				}
 				reshImg();
 			}
