@@ -217,15 +217,43 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
-	public void theSystemAllocatesAFreeBeautician() {
+	public void anotherTimeDropsTheChosenBeauticianAndMayEndTheNextDay() {
+		AppoinmentClubProjectActivity project = openProject();
+		pickTime(project, 1, 10);
+		ListView beauticians = (ListView) project.findViewById(R.id.project_choice_coach_list);
+		waitUntil(() -> rows(beauticians) == 2);
+		row(beauticians, 1).findViewById(R.id.item_choice_project_btn).performClick();
+		busy("2102", TOMORROW + " 23:00:00", TOMORROW.plusDays(1) + " 00:00:00");
+		pickTime(project, 1, 23);
+		waitUntil(() -> rows(beauticians) == 1);
+		click(project, R.id.appoinment_club_project_btn);
+		waitForToast("请选择美容师");
+		// a time with nobody free keeps the time chosen before
+		busy("2101", TOMORROW + " 09:00:00", TOMORROW + " 10:00:00");
+		busy("2102", TOMORROW + " 09:00:00", TOMORROW + " 10:00:00");
+		pickTime(project, 1, 9);
+		waitForToast("该时间段暂无空闲的美容师");
+		row(beauticians, 0).findViewById(R.id.item_choice_project_btn).performClick();
+		JSONObject booking = bookProject(project);
+		assertEquals("2101", booking.getString("appointTo"));
+		assertEquals(TOMORROW + " 23:00:00", booking.getString("startDate"));
+		assertEquals(TOMORROW.plusDays(1) + " 00:00:00", booking.getString("endDate"));
+	}
+
+	private void busy(String who, String start, String end) {
 		JSONObject busy = new JSONObject();
-		busy.put("appointNo", "A1");
+		busy.put("appointNo", "B" + server.state().getJSONArray("bookings").size());
 		busy.put("fromUser", "1002");
-		busy.put("appointTo", "2101");
-		busy.put("startDate", TOMORROW + " 09:30:00");
-		busy.put("endDate", TOMORROW + " 10:30:00");
+		busy.put("appointTo", who);
+		busy.put("startDate", start);
+		busy.put("endDate", end);
 		busy.put("status", "1");
 		server.state().getJSONArray("bookings").add(busy);
+	}
+
+	@Test
+	public void theSystemAllocatesAFreeBeautician() {
+		busy("2101", TOMORROW + " 09:30:00", TOMORROW + " 10:30:00");
 
 		AppoinmentClubProjectActivity project = openProject();
 		pickTime(project, 1, 10);

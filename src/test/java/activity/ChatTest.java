@@ -240,7 +240,7 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void myCoachesComeByPage() {
+	public void myCoachesAndTheExpertsComeByPage() {
 		startLoggedIn(MEMBER);
 		JSONObject coach = list("users").stream().filter(u -> "2002".equals(u.getString("userId"))).findFirst().get();
 		for (int i = 0; i < 9; i++) {
@@ -254,6 +254,12 @@ public class ChatTest extends AppTest {
 		waitUntil(() -> rows(coaches) == 8);
 		coaches.getAdapter().getView(coaches.getAdapter().getCount() - 1, null, coaches).performClick();
 		waitUntil(() -> rows(coaches) == 9);
+
+		ConsultationListActivity experts = Robolectric.buildActivity(ConsultationListActivity.class).setup().get();
+		ListView list = (ListView) experts.findViewById(R.id.consultation_list);
+		waitUntil(() -> rows(list) == 8);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> rows(list) == 11);
 	}
 
 	@Test

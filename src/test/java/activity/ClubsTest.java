@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -43,6 +45,9 @@ public class ClubsTest extends AppTest {
 
 	@Test
 	public void aClubsDetailsCoachesAndBeautyProjects() {
+		for (Object u : server.state().getJSONArray("users")) {
+			if ("2002".equals(((JSONObject) u).getString("userId"))) ((JSONObject) u).put("headPicture", "");
+		}
 		ClubDetailsActivity club = openClub("深圳", 0);
 		View head = club.getWindow().getDecorView();
 		assertEquals("晨星福田店", text(head, R.id.club_details_title));
@@ -59,6 +64,11 @@ public class ClubsTest extends AppTest {
 		assertEquals("王教练", text(coach, R.id.item_club_details_project_name));
 		assertEquals(4.5f, ((RatingBar) coach.findViewById(R.id.item_club_details_project_bar)).getRating(), 0.01f);
 		assertEquals("36人成功预约", text(coach, R.id.item_club_details_project_nums));
+		// a coach without a photo shows none in a row that showed another's
+		ImageView photo = (ImageView) coach.findViewById(R.id.item_club_details_project_img);
+		waitUntil(() -> photo.getDrawable() != null);
+		list.getAdapter().getView(1 + list.getHeaderViewsCount(), coach, list);
+		assertNull(((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap());
 
 		click(club, R.id.club_details_beauty);
 		waitUntil(() -> rows(list) == 2 && "深层补水面部护理".equals(text(row(list, 0), R.id.item_club_details_project_name)));

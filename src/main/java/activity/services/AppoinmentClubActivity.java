@@ -135,21 +135,23 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void done(Object obj) {
-						Map<Integer, String> map = new HashMap<Integer, String>();
+						Map<Object, String> map = new HashMap<Object, String>();
 						JSONObject jsonObject = (JSONObject) obj;
 						if (jsonObject.optString("code").equals("0000")) {
 							map = com.alibaba.fastjson.JSONObject.parseObject(
 									jsonObject.optString("clubCountrys"),
 									HashMap.class);
-							Set<Integer> map_key = map.keySet();
-							Iterator<Integer> iterator = map_key.iterator();
+							Set<Object> map_key = map.keySet();
+							Iterator<Object> iterator = map_key.iterator();
 							int index = 0;
 							clubsFlag = new Integer[map.size()];
 							clubs = new String[map.size()];
 							while (iterator.hasNext()) {
 
-								clubsFlag[index] = iterator.next();
-								clubs[index] = map.get(clubsFlag[index]);
+								// The area ids are the object's keys, read as numbers.
+								Object key = iterator.next();
+								clubsFlag[index] = Integer.valueOf(key.toString());
+								clubs[index] = map.get(key);
 								index++;
 							}
 							init();
@@ -266,8 +268,8 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 				holder = (Holder) convertView.getTag();
 			}
 			AppoinmentClubInfo info = datas.get(position);
-			if (info.getClubPictures() == null
-					|| info.getClubPictures().equals("")) {
+			if (info.getBreviaryPictures() == null
+					|| info.getBreviaryPictures().equals("")) {
 				holder.img.setImageBitmap(null);
 			} else {
 				BaseApplication.finalBitmap.display(holder.img,

@@ -225,8 +225,8 @@ public class AppoinmentClubCoachActivity extends Activity implements
 
 	private void setCommentDatas(String str) {
 
-		// Replaces datas with the page just parsed rather than adding to it, so the adapter holds
-		// only the latest page.
+		// datas holds the page just parsed. The adapter adds it to the list it was built with,
+		// so it holds every page loaded.
 		datas = com.alibaba.fastjson.JSONObject.parseArray(str,
 				ConsultationDetailsCommentInfo.class);
 		list.setState(datas.size(), len);
@@ -247,8 +247,8 @@ public class AppoinmentClubCoachActivity extends Activity implements
 			list.setVisibility(View.VISIBLE);
 
 		int totalHeight = 0;
-		// Measures at most len rows but adds a divider for every row. With 8 rows and len 5, that
-		// is the height of 5 rows plus 7 divider heights.
+		// Measures at most len rows and the dividers between them. With 8 rows and len 5, that
+		// is the height of 5 rows plus 4 divider heights.
 		for (int i = 0; i < (listAdapter.getCount() > len ? len : listAdapter
 				.getCount()); i++) {
 
@@ -259,7 +259,7 @@ public class AppoinmentClubCoachActivity extends Activity implements
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight + listView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* ((listAdapter.getCount() > len ? len : listAdapter.getCount()) - 1);
 		listView.setLayoutParams(params);
 	}
 

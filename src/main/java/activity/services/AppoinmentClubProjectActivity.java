@@ -269,36 +269,28 @@ public class AppoinmentClubProjectActivity extends Activity implements
 	}
 
 	private void setData(final String startTime) {
-		int h = hour;
-		int min = this.min;
-		// End time is the chosen start plus the project length in minutes, with at most two hours
-		// carried into the hour. For example, 14:30 plus 90 gives time 120, so the end is 16:00.
-		int time = this.min
-				+ Integer.parseInt(info.getTime());
-		int m;
-		if (time >= 120) {
-			h = h + 2;
-			m = time - 120;
-		} else if (time >= 60 && time < 120) {
-			h = h + 1;
-			m = time - 60;
-		} else {
-			m = time;
-		}
+		// End time is the chosen start plus the project length in minutes, carried into the hour
+		// and the day. For example, 23:30 plus 60 ends at 00:30 the next day.
+		Calendar end = Calendar.getInstance();
+		end.set(year, month, day, hour, this.min + Integer.parseInt(info.getTime()), 0);
+		int h = end.get(Calendar.HOUR_OF_DAY);
+		int m = end.get(Calendar.MINUTE);
+		int month = end.get(Calendar.MONTH);
+		int day = end.get(Calendar.DAY_OF_MONTH);
 		// Calendar months start at 0, so one is added. Month, day, hour and minute are padded to
 		// two digits.
 		String mo = (month + 1) < 10 ? "0" + (month + 1) : (month + 1) + "";
 		String da = day < 10 ? "0" + day : day + "";
 		String ho = h < 10 ? "0" + h : h + "";
 		String mi = m < 10 ? "0" + m : m + "";
-		endTime = year + "-" + mo + "-" + da + " " + ho + ":" + mi + ":00";
+		final String endDate = end.get(Calendar.YEAR) + "-" + mo + "-" + da + " " + ho + ":" + mi + ":00";
 		AjaxParams params = new AjaxParams();
 		params.put("clubID", getIntent().getStringExtra("clubID"));
 		params.put("appointType", "6");
 		params.put("page", index + "");
 		params.put("rows", len + "");
 		params.put("startDate", startTime);
-		params.put("endDate", endTime);
+		params.put("endDate", endDate);
 		ServiceUtil.post("appointinf!getAppointUsers?", params, this,
 				new Callback() {
 
@@ -333,6 +325,7 @@ public class AppoinmentClubProjectActivity extends Activity implements
 								// The start time is kept only once the server returns coaches.
 								// Booking is refused while StartTime is empty.
 								StartTime = startTime;
+								endTime = endDate;
 								project_appoinment_time.setText(startTime);
 								List<ClubCoachInfo> coach = JSONArray
 										.parseArray(
@@ -340,9 +333,11 @@ public class AppoinmentClubProjectActivity extends Activity implements
 												ClubCoachInfo.class);
 								// Page 1 replaces the loaded coaches and later pages append to
 								// them. This is why a newly picked time resets index to 1 before
-								// querying.
+								// querying. A coach chosen from the old list is dropped.
 								if (index == 1) {
 									datas.clear();
+									choiceCoach = false;
+									lastPosition = 0;
 								}
 								for (int i = 0; i < coach.size(); i++) {
 									ChoiceProjectInfo choiceProjectInfo = new ChoiceProjectInfo();

@@ -220,15 +220,17 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 				JSONObject object = (JSONObject) obj;
 				if (!object.optString("code").equals("0000")) {
 					// When the first request fails, the screen falls back once to the type-6 list.
-					// isFirst is cleared only on this failure path, so while first loads keep
-					// succeeding, a later failure still triggers this one fallback.
+					// isFirst is cleared by the first reply either way.
 					if (isFirst) {
 						setProjectData(6);
 						isFirst = false;
 					} else {
+						// A failed page is asked for again by the next load-more.
+						if (page > 1) page--;
 						Toast.makeText(ClubDetailsActivity.this, object.optString("message"), 2000).show();
 					}
 				} else {
+					isFirst = false;
 					// The adapter's setters append, so switching type must empty both lists before
 					// new rows arrive. type is updated only after clearing, because getCount reads
 					// this outer field.
@@ -444,6 +446,9 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 						holder.img.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(activity, 100),
 								Utils.dip2px(activity, 100)));
 						BaseApplication.finalBitmap.display(holder.img, cInfo.getHeadP());
+					} else {
+						// A recycled row must not keep the previous coach's photo.
+						holder.img.setImageBitmap(null);
 					}
 
 					holder.name.setText(cInfo.getName());

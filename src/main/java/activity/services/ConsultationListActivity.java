@@ -206,7 +206,8 @@ public class ConsultationListActivity extends Activity implements View.OnClickLi
 						}else {
 							xListView.setPullLoadEnable(true);
 						}
-						adapter.getData().clear();
+						// Page 1 replaces the rows; a later page is added to them.
+						if (index == 1) adapter.getData().clear();
 						adapter.setData(datas);
 					}
 				}

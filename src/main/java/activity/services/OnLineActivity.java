@@ -659,6 +659,7 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
 					options);
+			parcelFileDescriptor.close();
 		} catch (IOException ex) {
 		}
 		// The result is null when the descriptor cannot be opened.
