@@ -120,8 +120,8 @@ public class ChoiceTimeAdapter extends BaseAdapter {
 								choices.remove((Integer)position);
 								
 							}else{
-								if(datas.size() != 0){
-									datas.get(0).setChoice(false);
+								if(choices.size() != 0){
+									datas.get(choices.get(0)).setChoice(false);
 								}
 								datas.get(position).setChoice(true);
 								// Single-select mode replaces the list, so it never holds more
@@ -149,7 +149,7 @@ public class ChoiceTimeAdapter extends BaseAdapter {
 			if(!info.getFlag().equals("0")){
 				holder.time.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.zhijiao_huibian_huidi));
 				holder.time.setTextColor(context.getResources().getColor(R.color.change));
-			}else{
+			}else if(!info.isChoice()){
 				holder.time.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.zhijiao_huibian_baidi));
 				holder.time.setTextColor(context.getResources().getColor(R.color.hint));
 			}
@@ -205,8 +205,9 @@ public class ChoiceTimeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A null argument unmarks and removes every current choice. Otherwise the given list becomes
-	 * the choices list itself, and each of its indexes is marked chosen.
+	 * A null argument unmarks and removes every current choice. Otherwise the current choices are
+	 * unmarked, the given list becomes the choices list itself, and each of its indexes is marked
+	 * chosen.
 	 */
 	public void setChoice(List<Integer> rIndex){
 		if(rIndex == null){
@@ -216,6 +217,9 @@ public class ChoiceTimeAdapter extends BaseAdapter {
 				choices.remove(0);
 			}
 		}else{
+			for(int index : choices){
+				datas.get(index).setChoice(false);
+			}
 			choices = rIndex;
 			for(int i=0;i<rIndex.size();i++){
 				datas.get(rIndex.get(i)).setChoice(true);

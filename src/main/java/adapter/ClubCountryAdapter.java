@@ -86,6 +86,9 @@ public class ClubCountryAdapter extends BaseAdapter{
 				case 4:
 					holder.img.setImageDrawable(context.getResources().getDrawable(R.drawable.a5));
 					break;
+				default:
+					holder.img.setImageDrawable(null);
+					break;
 				}
 			}
 		}

@@ -89,6 +89,8 @@ public class ConsultationAdapter extends BaseAdapter {
 		ConsultationListInfo info = datas.get(position);
 		if(info.getUserResource() != null && !info.getUserResource().equals("")){
 			BaseApplication.finalBitmap.display(holder.img, info.getUserResource());
+		}else{
+			holder.img.setImageBitmap(null);
 		}
 		// Labels are rebuilt on every bind. Removing the old ones first stops a recycled row from
 		// piling up labels.

@@ -85,13 +85,15 @@ public class ConsultationDetailsCommentAdapter extends BaseAdapter {
 		}
 		// Message content is "text&rating"
 		if(info.getMessageContent() != null){
-			holder.bar.setVisibility(View.VISIBLE);
-			// The content needs an "&". For example, "Great&4.5" gives rating 4.5 and text
-			// "Great". Without "&", index 1 throws, and any parts after the second are ignored.
-			holder.bar.setRating(Float.parseFloat(info.getMessageContent().split("&")[1]));
-			holder.content.setText(info.getMessageContent().split("&")[0]);
+			// For example, "Great&4.5" gives rating 4.5 and text "Great". Without "&" the text
+			// shows with no rating, and any parts after the second are ignored.
+			String[] parts = info.getMessageContent().split("&");
+			holder.bar.setVisibility(parts.length > 1 ? View.VISIBLE : View.GONE);
+			if(parts.length > 1) holder.bar.setRating(Float.parseFloat(parts[1]));
+			holder.content.setText(parts[0]);
 		}else{
 			holder.bar.setVisibility(View.GONE);
+			holder.content.setText("");
 		}
 		return convertView;
 	}

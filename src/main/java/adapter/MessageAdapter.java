@@ -252,15 +252,18 @@ public class MessageAdapter extends BaseAdapter {
 	    	// The animation is stored by path because the click handler only recovers the path
 	    	// from the tag chain.
 	    	anis.put(curPath, (AnimationDrawable) holder.online_play_media.getBackground());
+	    	// The player is prepared at the first bind to show the duration, and kept for the
+	    	// path. If preparing fails it is released, and clicks on this row then do nothing.
+	    	MediaPlayer player = players.get(curPath);
 	    	try {
-				// The player is prepared at bind time only to show the duration. If preparing
-				// fails it is not stored, and clicks on this row then do nothing.
-				MediaPlayer player = new MediaPlayer();
-				player.reset();
-				player.setDataSource(curPath);
-				player.prepare();
+				if (player == null) {
+					player = new MediaPlayer();
+					player.reset();
+					player.setDataSource(curPath);
+					player.prepare();
+					players.put(curPath, player);
+				}
 				holder.online_media_time.setText(formatTime((long)player.getDuration()));
-				players.put(curPath, player);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -269,6 +272,8 @@ public class MessageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (player != null && players.get(curPath) != player) player.release();
 			}
 	    	holder.online_play_media_view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -343,6 +348,7 @@ public class MessageAdapter extends BaseAdapter {
 		// 默认文本消息
 		default:
 			holder.textTextView.setText(message.getContent());
+			holder.textTextView.setVisibility(View.VISIBLE);
 			holder.photoImageView.setVisibility(View.GONE);
 			holder.online_play_media_view.setVisibility(View.GONE);
 			break;

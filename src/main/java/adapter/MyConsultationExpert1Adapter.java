@@ -75,9 +75,11 @@ public class MyConsultationExpert1Adapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		MyConsultationEcpert1Info info = datas.get(position);
-		// A null or empty logo skips the avatar load.
+		// A null or empty logo clears the avatar a recycled row may hold.
 		if(info.getUserLogo()!=null&&!info.getUserLogo().equals("")){
 			BaseApplication.finalBitmap.display(holder.img, info.getUserLogo());
+		}else{
+			holder.img.setImageBitmap(null);
 		}
 		holder.name.setText(info.getUserName());
 		holder.phone.setText(info.getAccount());

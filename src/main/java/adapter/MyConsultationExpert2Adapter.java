@@ -137,6 +137,8 @@ public class MyConsultationExpert2Adapter extends BaseAdapter {
 		if (info.getUserLogo() != null && !info.getUserLogo().equals(""))
 			BaseApplication.finalBitmap.display(holder.img,
 					info.getUserLogo());
+		else
+			holder.img.setImageBitmap(null);
 
 		holder.name.setText(info.getUserName());
 

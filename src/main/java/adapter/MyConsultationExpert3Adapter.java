@@ -125,6 +125,8 @@ public class MyConsultationExpert3Adapter extends BaseAdapter {
 		if (info1.getUserLogo() != null && !info1.getUserLogo().equals(""))
 			BaseApplication.finalBitmap
 					.display(holder.img, info1.getUserLogo());
+		else
+			holder.img.setImageBitmap(null);
 
 		holder.name.setText(info1.getUserName());
 

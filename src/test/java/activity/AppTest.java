@@ -156,6 +156,17 @@ public abstract class AppTest {
 		return adapter.getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
+	/** Binds the row that shows a photo again to the row without one: its photo must go. */
+	protected static void noPhotoIsLeftOver(ListView list, int withPhoto, int withoutPhoto, int imageId) {
+		View row = row(list, withPhoto);
+		android.widget.ImageView image = (android.widget.ImageView) row.findViewById(imageId);
+		waitUntil(() -> image.getDrawable() != null);
+		list.getAdapter().getView(withoutPhoto + list.getHeaderViewsCount(), row, list);
+		if (image.getDrawable() != null && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap() != null) {
+			fail("row " + withoutPhoto + " shows row " + withPhoto + "'s photo");
+		}
+	}
+
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}

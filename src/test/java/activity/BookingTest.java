@@ -94,9 +94,9 @@ public class BookingTest extends AppTest {
 	}
 
 	/** The time chooser for the coach 2001 tomorrow at a club, as the coach's page opens it. */
-	private static ChoiceTimeActivity chooser(String workClub) {
+	private static ChoiceTimeActivity chooser(String workClub, String flag) {
 		Intent day = new Intent(RuntimeEnvironment.getApplication(), ChoiceTimeActivity.class).putExtra("coachID", "2001").putExtra("clubID", "1")
-				.putExtra("workClub", workClub).putExtra("date", TOMORROW.toString()).putExtra("flag", "8");
+				.putExtra("workClub", workClub).putExtra("date", TOMORROW.toString()).putExtra("flag", flag);
 		return slotsLoaded(Robolectric.buildActivity(ChoiceTimeActivity.class, day).setup().get());
 	}
 
@@ -137,17 +137,27 @@ public class BookingTest extends AppTest {
 		assertEquals(TOMORROW + " 10:00:00", booking.getString("startDate"));
 		assertEquals("1 小时", booking.getString("time"));
 
-		ChoiceTimeActivity taken = chooser("2");
+		ChoiceTimeActivity taken = chooser("2", "8");
 		assertEquals(List.of("0", "1", "1", "0"), List.of(flag(taken, 3), flag(taken, 4), flag(taken, 5), flag(taken, 6)));
 	}
 
 	@Test
 	public void theDaysLastSlotsEndAtMidnight() {
 		startLoggedIn(MEMBER);
-		ChoiceTimeActivity choice = chooser("1");
+		ChoiceTimeActivity choice = chooser("1", "8");
 		tapSlot(choice, 30);
 		tapSlot(choice, 31);
 		assertEquals("23:00 - 00:00", ClubsTest.text(choice.getWindow().getDecorView(), R.id.choice_time_show));
+		GridView grid = (GridView) choice.findViewById(R.id.choice_time_list);
+		android.widget.TextView chosen = (android.widget.TextView) grid.getAdapter().getView(31, null, grid).findViewById(R.id.item_choice_time_text);
+		assertEquals(choice.getResources().getColor(R.color.white), chosen.getCurrentTextColor());
+
+		// where only one slot may be chosen, a new one replaces it
+		ChoiceTimeActivity single = chooser("1", "6");
+		tapSlot(single, 3);
+		tapSlot(single, 5);
+		GridView slots = (GridView) single.findViewById(R.id.choice_time_list);
+		assertEquals(List.of(false, true), List.of(((ChoiceTimeInfo) slots.getAdapter().getItem(3)).isChoice(), ((ChoiceTimeInfo) slots.getAdapter().getItem(5)).isChoice()));
 	}
 
 	@Test

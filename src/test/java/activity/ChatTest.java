@@ -115,6 +115,18 @@ public class ChatTest extends AppTest {
 		assertEquals("每天几顿？", list("questions").get(0).getJSONArray("messages").getJSONObject(1).getString("content"));
 	}
 
+	private JSONObject question(String id, String from, String text) {
+		JSONObject q = new JSONObject();
+		q.put("questionID", id);
+		q.put("userId", from);
+		q.put("content", text);
+		q.put("created", "2026-12-10 10:00:00");
+		q.put("answers", new java.util.ArrayList<JSONObject>());
+		q.put("messages", new java.util.ArrayList<JSONObject>());
+		list("questions").add(q);
+		return q;
+	}
+
 	/** A chat message already sent. */
 	private void said(String from, String to, String text) {
 		JSONObject m = new JSONObject();
@@ -212,29 +224,28 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void anExpertAnswersAQuestion() {
-		JSONObject q = new JSONObject();
-		q.put("questionID", "77");
-		q.put("userId", "1001");
-		q.put("content", "如何减脂？");
-		q.put("created", "2026-12-10 10:00:00");
-		q.put("answers", new java.util.ArrayList<JSONObject>());
-		q.put("messages", new java.util.ArrayList<JSONObject>());
-		list("questions").add(q);
+		// 李四 (1002) has no photo: one question of hers answered before, one open
+		list("users").stream().filter(u -> "1002".equals(u.getString("userId"))).findFirst().get().put("headPicture", "");
+		question("76", "1002", "跑步伤膝盖吗？").getJSONArray("answers").add(JSONObject.parseObject("{\"from\":\"3001\",\"content\":\"注意姿势\",\"created\":\"2026-12-09 10:00:00\"}"));
+		question("78", "1002", "怎么增肌？");
+		question("77", "1001", "如何减脂？");
 		MainFragmentActivity app = startLoggedIn(EXPERT);
 		click(app, R.id.my_consultation);
 		MyConsultationExpertActivity inbox = next(app, MyConsultationExpertActivity.class);
 		ListView list = (ListView) inbox.findViewById(R.id.my_consultation_export_list);
-		waitUntil(() -> rows(list) == 1);
+		waitUntil(() -> rows(list) == 2);
+		noPhotoIsLeftOver(list, 0, 1, R.id.item_my_consultation_export_2_img);
 		View question = row(list, 0);
 		assertEquals("如何减脂？", text(question, R.id.item_my_consultation_export_2_content));
 		question.findViewById(R.id.item_my_consultation_export_2_answer).performClick();
 		Dialog dialog = ask(waitForDialog(R.id.dialog_free_consultation_input), "控制饮食，多做有氧");
 		waitForToast("回答成功");
 		assertTrue(!dialog.isShowing());
-		waitUntil(() -> rows(list) == 0);
+		waitUntil(() -> rows(list) == 1);
 
 		click(inbox, R.id.my_consultation_export_3);
-		waitUntil(() -> rows(list) == 1);
+		waitUntil(() -> rows(list) == 2);
+		noPhotoIsLeftOver(list, 0, 1, R.id.item_my_consultation_export_3_img);
 		assertEquals("如何减脂？", text(row(list, 0), R.id.item_my_consultation_export_3_content));
 		assertEquals("控制饮食，多做有氧", text(row(list, 0), R.id.item_my_consultation_export_3_answer));
 	}
@@ -246,6 +257,7 @@ public class ChatTest extends AppTest {
 		for (int i = 0; i < 9; i++) {
 			JSONObject another = (JSONObject) coach.clone();
 			another.put("userId", "290" + i);
+			another.put("headPicture", "");
 			list("users").add(another);
 			said("1001", "290" + i, "老师好");
 		}
@@ -258,6 +270,7 @@ public class ChatTest extends AppTest {
 		ConsultationListActivity experts = Robolectric.buildActivity(ConsultationListActivity.class).setup().get();
 		ListView list = (ListView) experts.findViewById(R.id.consultation_list);
 		waitUntil(() -> rows(list) == 8);
+		noPhotoIsLeftOver(list, 0, 2, R.id.item_consultation_img);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitUntil(() -> rows(list) == 11);
 	}

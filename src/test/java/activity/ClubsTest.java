@@ -1,7 +1,6 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -64,11 +62,7 @@ public class ClubsTest extends AppTest {
 		assertEquals("王教练", text(coach, R.id.item_club_details_project_name));
 		assertEquals(4.5f, ((RatingBar) coach.findViewById(R.id.item_club_details_project_bar)).getRating(), 0.01f);
 		assertEquals("36人成功预约", text(coach, R.id.item_club_details_project_nums));
-		// a coach without a photo shows none in a row that showed another's
-		ImageView photo = (ImageView) coach.findViewById(R.id.item_club_details_project_img);
-		waitUntil(() -> photo.getDrawable() != null);
-		list.getAdapter().getView(1 + list.getHeaderViewsCount(), coach, list);
-		assertNull(((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap());
+		noPhotoIsLeftOver(list, 0, 1, R.id.item_club_details_project_img);
 
 		click(club, R.id.club_details_beauty);
 		waitUntil(() -> rows(list) == 2 && "深层补水面部护理".equals(text(row(list, 0), R.id.item_club_details_project_name)));
@@ -91,7 +85,7 @@ public class ClubsTest extends AppTest {
 			c.put("name", "会员" + i);
 			c.put("created", "2026-12-0" + (i + 1) + " 10:00:00");
 			c.put("text", "第" + i + "条评价");
-			c.put("star", "4.0");
+			if (i > 0) c.put("star", "4.0");
 			server.state().getJSONArray("comments").add(c);
 		}
 		AppoinmentClubCoachActivity coach = openCoach(openClub("深圳", 0), 0);
@@ -103,6 +97,9 @@ public class ClubsTest extends AppTest {
 		View newest = row(reviews, 0);
 		assertEquals("第3条评价", text(newest, R.id.item_consultation_details_comment_content));
 		assertEquals(4.0f, ((RatingBar) newest.findViewById(R.id.item_consultation_details_comment_bar)).getRating(), 0.01f);
+		View unrated = reviews.getAdapter().getView(3 + reviews.getHeaderViewsCount(), newest, reviews);
+		assertEquals("第0条评价", text(unrated, R.id.item_consultation_details_comment_content));
+		assertEquals(View.GONE, unrated.findViewById(R.id.item_consultation_details_comment_bar).getVisibility());
 
 		reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews).performClick();
 		waitUntil(() -> rows(reviews) == 6);

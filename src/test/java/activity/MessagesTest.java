@@ -37,6 +37,7 @@ public class MessagesTest extends AppTest {
 			m.put("content", "预约提醒" + i);
 			server.state().getJSONArray("messages").add(m);
 		}
+		server.state().getJSONObject("msgTypes").put("5", "活动消息");
 		MainFragmentActivity app = startLoggedIn(MEMBER);
 		click(app, R.id.my_message);
 		MyMessageActivity messages = next(app, MyMessageActivity.class);
@@ -53,6 +54,7 @@ public class MessagesTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView types = (ListView) popup.getContentView().findViewById(R.id.pop_msg_list);
 		assertEquals("系统消息", text(types.getAdapter().getView(1, null, types), R.id.club_country_text));
+		noPhotoIsLeftOver(types, 0, 2, R.id.club_country_img);
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 		waitUntil(() -> rows(list) == 1);
 		assertEquals("晨星俱乐部冬季会员活动开始啦！", content(list, 0));
