@@ -260,6 +260,11 @@ public class BaseApplication extends Application {
 		op.inDither = false;
 		op.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bm = BitmapFactory.decodeFileDescriptor(fd, null, op);
+		try {
+			pfd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
     		
     	return bm;
 	}

@@ -120,7 +120,13 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 				JSONObject json_obj = (JSONObject) obj;
 				// "0000" marks success. Any other code shows the server's message.
 				if(json_obj.optString("code").equals("0000")){
-					clubs=JSONArray.parseArray(json_obj.optString("ls"), ClubInfo.class);
+					List<ClubInfo> ls=JSONArray.parseArray(json_obj.optString("ls"), ClubInfo.class);
+					// A course type that no club offers keeps the clubs already shown.
+					if(ls==null||ls.isEmpty()){
+						Toast.makeText(getActivity(), json_obj.optString("message"), 3000).show();
+						return;
+					}
+					clubs=ls;
 					if(isChange){
 						init();
 						initData(false,false);
@@ -137,7 +143,7 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 		
 	}
 	/**
-	 * Reads clubs.get(clubIndex), so the club list must be non-empty here.
+	 * Reads clubs.get(clubIndex); setClub calls it only with a non-empty club list.
 	 */
 	private void init() {
 		course_table_searchInput=(EditText) view.findViewById(R.id.course_table_search_input);
@@ -241,6 +247,12 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 					// The grids are rebuilt only when the column count changes. Rebuilding
 					// replaces the adapters, so every data fill below must follow it.
 					if(lastNum!=data.size()){
+						// Without an activity no grid can be built: the reply is dropped, and the
+						// tab makes and loads its view again when it shows next.
+						if(getActivity()==null){
+							view=null;
+							return;
+						}
 						if(data.size()<=3){
 							initAg(data.size(), true);
 						}else{

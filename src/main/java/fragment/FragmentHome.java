@@ -132,9 +132,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 	}
 
 	private void initViewPager(String imageUrls, String shopUrls) {
-		// A null argument selects the local images array. Those views get no click listener, so
-		// tapping them never opens a page.
-		if (imageUrls == null) {
+		// A null or empty argument selects the local images array. Those views get no click
+		// listener, so tapping them never opens a page.
+		if (imageUrls == null || imageUrls.equals("")) {
 
 			listViews = new ArrayList<View>(images.length);
 
@@ -329,7 +329,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 								BaseApplication.hasNewV = true;
 								url = json.optString("url");
 								/** 只在第一次检查更新时弹出更新对话框 */
-								if (isFirst) {
+								if (isFirst && getActivity() != null && !getActivity().isFinishing()) {
 									dialog.show();
 								}
 							} else {

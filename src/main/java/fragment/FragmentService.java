@@ -142,6 +142,8 @@ public class FragmentService extends Fragment implements View.OnClickListener{
 		ServiceUtil.post("messageinf!sendMsg?", aparams, getActivity(), new Callback(){
 			@Override
 			public void done(Object obj) {
+				// A reply after the user has left the screen has nowhere to show.
+				if(getActivity()==null) return;
 				JSONObject jsonobject = (JSONObject)obj;
 				// The server message is shown whatever the result code is.
 				Toast.makeText(getActivity(), jsonobject.optString("message"), 2000).show();

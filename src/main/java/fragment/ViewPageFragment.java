@@ -65,12 +65,15 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 		thisView = mView;
 		initView();
 		initListener();
-		pager = new FragmentPage();
-		// The page is given the fragment manager before it goes into the adapter, so it has one
-		// before the pager first shows it.
-		pager.setFragmentManager(getFragmentManager());
-		// This is the only add, so the adapter count is 1 and the pager has just position 0.
-		pagerItemList.add(pager);
+		// The page is made once, so a recreated view shows the same page the tabs switch.
+		if (pager == null) {
+			pager = new FragmentPage();
+			// The page is given the fragment manager before it goes into the adapter, so it has
+			// one before the pager first shows it.
+			pager.setFragmentManager(getFragmentManager());
+			// This is the only add, so the adapter count is 1 and the pager has just position 0.
+			pagerItemList.add(pager);
+		}
 		mAdapter = new MyAdapter(getFragmentManager());
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -100,11 +103,13 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 		// After 300 ms the Timer thread re-applies the tab stored in nowIndex. It posts through
 		// the handler so that the view changes run on the thread that owns the handler, not the
 		// timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				Message message = Message.obtain(handler, nowIndex);
 				message.sendToTarget();
+				// The timer's thread ends after its one task.
+				timer.cancel();
 			}
 		}, 300);
 		return thisView;
@@ -112,10 +117,12 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Built without a Looper argument, this handler is bound to the thread that creates the
-	 * fragment. The what values 1 to 4 match nowIndex, and any other value is ignored.
+	 * fragment. The what values 1 to 4 match nowIndex, and any other value is ignored, as is any
+	 * message that comes after the fragment has left its activity.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;
 			switch (msg.what) {
 			case 1:
 				fragmentHome();

@@ -521,16 +521,16 @@ public class WheelMain {
 		StringBuffer sb = new StringBuffer();
 
 		if (!hasSelectTime) {
-			// Without time wheels the date comes from raw indices: year is START_YEAR + index, and
-			// month and day are index + 1.
-			String month = ((wv_month.getCurrentItem() + 1) < 10) ? "0"
-					+ (wv_month.getCurrentItem() + 1) : ""
-					+ (wv_month.getCurrentItem() + 1);
-			String day = ((wv_day.getCurrentItem() + 1) < 10) ? "0"
-					+ (wv_day.getCurrentItem() + 1) : ""
-					+ (wv_day.getCurrentItem() + 1);
+			// Without time wheels the indices are mapped through the same years, months and days
+			// lists.
+			String month = (months.get(wv_month.getCurrentItem()) < 10) ? "0"
+					+ months.get(wv_month.getCurrentItem()) : ""
+					+ months.get(wv_month.getCurrentItem());
+			String day = (days.get(wv_day.getCurrentItem()) < 10) ? "0"
+					+ days.get(wv_day.getCurrentItem()) : ""
+					+ days.get(wv_day.getCurrentItem());
 			sb.append(
-					(wv_year.getCurrentItem() + START_YEAR))
+					years.get(wv_year.getCurrentItem()))
 					.append("-").append(month).append("-").append(day);
 		} else {
 			// With time wheels the indices are mapped through the months and days lists built

@@ -61,9 +61,7 @@ public class CircleView extends View {
 
 	public void setText(String text) {
 		this.text = text;
-		if (canvas != null) {
-			this.draw(canvas);
-		}
+		invalidate();
 	}
 
 }

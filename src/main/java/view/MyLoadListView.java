@@ -36,7 +36,8 @@ public class MyLoadListView extends ListView {
 	 */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		// Set footer view
+		// Set footer view, once however often an adapter is set
+		removeFooterView(footer);
 		addFooterView(footer);
 		footer.show();
 		footer.setState(1);

@@ -78,6 +78,11 @@ public class ChatTest extends AppTest {
 		waitForToast("提问成功");
 		assertTrue(!dialog.isShowing());
 		assertEquals("跑步后膝盖疼怎么办？", list("questions").get(0).getString("content"));
+		// the reply to a question asked just before leaving the tab
+		click(app, R.id.server_consultation_free);
+		ask(waitForDialog(R.id.dialog_free_consultation_input), "游泳前要热身吗？");
+		click(app, R.id.center_page_buttom_view_home);
+		waitUntil(() -> list("questions").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 
 		BaseApplication_logout();
 		MainFragmentActivity coach = startLoggedIn(COACH);

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.example.doemo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,24 @@ public class HomeTest extends AppTest {
 		// keys other than back, such as volume, are left to the system
 		android.view.KeyEvent volume = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP);
 		assertFalse(app.onKeyDown(volume.getKeyCode(), volume));
+	}
+
+	@Test
+	public void leavingAtOnceOrWhileTheTimetableLoadsBreaksNothing() {
+		Robolectric.buildActivity(android.app.Activity.class).setup();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		long later = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > later);
+
+		MainFragmentActivity app = startApp();
+		// the timetable's replies come after the tab is left
+		app.findViewById(R.id.center_page_buttom_view_activitys).performClick();
+		app.findViewById(R.id.center_page_buttom_view_home).performClick();
+		long loaded = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > loaded);
+		click(app, R.id.center_page_buttom_view_activitys);
+		android.widget.GridView grid = (android.widget.GridView) app.findViewById(R.id.course_table_view);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 	}
 
 	@Test

@@ -82,6 +82,36 @@ public class UtilTest {
 	}
 
 	@Test
+	public void aDateOnlyPickerGivesTheDayItShows() {
+		android.view.View view = android.view.LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(com.example.doemo.R.layout.timepicker, null);
+		java.time.LocalDate today = java.time.LocalDate.now();
+		// the window of days starts today, as the booking screen sets it
+		application.BaseApplication.year = today.getYear();
+		application.BaseApplication.month = today.getMonthValue() - 1;
+		application.BaseApplication.day = today.getDayOfMonth();
+		timepicker.WheelMain picker = new timepicker.WheelMain(view);
+		picker.initDateTimePicker(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+		assertEquals(today.toString(), picker.getTime());
+	}
+
+	@Test
+	public void viewsRedrawAndKeepOneFooter() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view.CircleView circle = new view.CircleView(activity, null);
+		circle.setText("1");
+		circle.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888)));
+		shadowOf(circle).clearWasInvalidated();
+		circle.setText("2");
+		assertTrue(shadowOf(circle).wasInvalidated());
+
+		view.MyLoadListView list = new view.MyLoadListView(activity, null);
+		android.widget.ArrayAdapter<String> rows = new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, List.of("a"));
+		list.setAdapter(rows);
+		list.setAdapter(rows);
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void anUnreachableServerToastsAndLeavesTheCallbackUncalled() throws Exception {
 		String server = ServiceUtil.WEBSERVICE_IP;
 		ServiceUtil.WEBSERVICE_IP = "http://127.0.0.1:1/doemo/";
