@@ -68,7 +68,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			
 			register_send_code.setEnabled(false);
 			
-			Thread th = new Thread(new ClassCut((int)(dis / 1000)));
+			Thread th = new Thread(new CountDown((int)(dis / 1000)));
 			th.start();
 			
 		} else {
@@ -127,9 +127,9 @@ private void initLinsener() {
 	 * 发送倒计时
 	 *
 	 */
-	class ClassCut implements Runnable{
+	class CountDown implements Runnable{
 		
-		public ClassCut(int time) {
+		public CountDown(int time) {
 			i = time;
 		}
 		
@@ -200,7 +200,7 @@ private void initLinsener() {
 				Toast.makeText(RegisterActivity.this, "验证码已发送至：" + phone + "\n请注意查收!",3000).show();
 				register_send_code.setEnabled(false);
 				
-				Thread th = new Thread(new ClassCut(i));
+				Thread th = new Thread(new CountDown(i));
 				th.start();
 				
 				JSONObject obj = (JSONObject)arg0;

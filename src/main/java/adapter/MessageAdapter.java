@@ -199,7 +199,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.photoImageView.setVisibility(View.GONE);
 			holder.online_play_media_view.setVisibility(View.GONE);
 			
-			setF(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
+			setSendState(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
 					message.getState(),message.getSendSucces(),R.id.textTextView);
 			
 			break;
@@ -222,7 +222,7 @@ public class MessageAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-			setF(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
+			setSendState(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
 					message.getState(),message.getSendSucces(),R.id.photoImageView);
 			
 			break;
@@ -340,7 +340,7 @@ public class MessageAdapter extends BaseAdapter {
 	        		}
 				}
 			});
-	    	setF(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
+	    	setSendState(message.getIsSend(),holder.sendTimeTextView,holder.failImageView,holder.sendingProgressBar,
 					message.getState(),message.getSendSucces(),R.id.online_play_media_view);
 			
 			
@@ -395,7 +395,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * icon. A sent message with state "0" is still sending and shows the progress bar. For
 	 * received messages the time goes right of the content.
 	 */
-	private void setF(boolean isTrue,TextView sendTimeTextView,ImageView failImageView,
+	private void setSendState(boolean isTrue,TextView sendTimeTextView,ImageView failImageView,
 			ProgressBar sendingProgressBar,String state,boolean isSendSucces,int id){
 		if (isTrue) {
 			RelativeLayout.LayoutParams sendTimeTextViewLayoutParams = (RelativeLayout.LayoutParams) sendTimeTextView.getLayoutParams();

@@ -231,7 +231,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 	}
 
 	/** 切换消息通知开关 */
-	private void project_choice_coach_selector() {
+	private void toggleMsgSelector() {
 		// The tag must already be a Boolean, which init sets before any listener is attached.
 		boolean flag = (Boolean) set_msg_selector.getTag();
 		if (flag) {
@@ -268,7 +268,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 				checkVersion(true);
 				break;
 			case R.id.set_msg_selector:
-				project_choice_coach_selector();
+				toggleMsgSelector();
 				break;
 			case R.id.set_about:
 				Intent intent2 = new Intent(getActivity(), Agreement.class);

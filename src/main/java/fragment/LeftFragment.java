@@ -63,10 +63,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
         int width = wm.getDefaultDisplay().getWidth();  
         // The division happens before the multiplication, so the width is rounded down first. 1080
         // gives 720, but 1000 gives 333*2 = 666, not 667.
-        FrameLayout.LayoutParams new_ = new FrameLayout.LayoutParams(width/3*2, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width/3*2, ViewGroup.LayoutParams.MATCH_PARENT);
         // These are FrameLayout params, so the parent of left_menu_view must be a FrameLayout, or
         // the params type must change to match it.
-        left_menu_view.setLayoutParams(new_);
+        left_menu_view.setLayoutParams(params);
         initListener();
 		return v;
 	}

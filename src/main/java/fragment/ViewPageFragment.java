@@ -301,7 +301,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Public way to reset to the home tab.
 	 */
-	public void Fir() {
+	public void showHome() {
 		fragmentHome();
 	}
 

@@ -419,7 +419,7 @@ public class MyAppoinmentActivity extends Activity {
 						// on result code 100.
 						startActivityForResult(intent, 10);
 					} else if (v.getTag().toString().equals("2")) {
-						upda("2", context, position);
+						showConfirmDialog("2", context, position);
 					}
 				}
 
@@ -477,7 +477,7 @@ public class MyAppoinmentActivity extends Activity {
 																		// productIndex is set only by an actual tap on a
 																		// project. send reads it for type "3".
 																		productIndex = which;
-																		upda("3",
+																		showConfirmDialog("3",
 																				context,
 																				position);
 																	}
@@ -494,10 +494,10 @@ public class MyAppoinmentActivity extends Activity {
 										}
 									}, true);
 						} else {
-							upda("3", context, position);
+							showConfirmDialog("3", context, position);
 						}
 					} else {
-						upda("4", context, position);
+						showConfirmDialog("4", context, position);
 					}
 
 				}
@@ -509,7 +509,7 @@ public class MyAppoinmentActivity extends Activity {
 		/**
 		 * 提示框 type 2为取消，3为确认对方已到店，4为扫描二维码确认到店
 		 */
-		private void upda(final String type, final Activity context,
+		private void showConfirmDialog(final String type, final Activity context,
 				final int position) {
 			// The yes button's tag carries the type into its click handler.
 			final Dialog dialog = new Dialog(context, R.style.MyDialog);

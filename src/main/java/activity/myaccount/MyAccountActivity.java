@@ -69,7 +69,7 @@ public class MyAccountActivity extends Activity {
 	/**
 	 * Slot key to preview bitmap. A null value means the slot is empty.
 	 */
-	private Map<String, Bitmap> url = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 	private ProgressDialog progressDialog;
 	private LinearLayout myaccount_export_layout,myaccount_export_url_layout;
 	/**
@@ -399,7 +399,7 @@ public class MyAccountActivity extends Activity {
 		};
 	};
 	/**
-	 * The view tags "1" to "4" are the keys each slot uses in url and picturesPath. Slots with no
+	 * The view tags "1" to "4" are the keys each slot uses in bitmaps and picturesPath. Slots with no
 	 * bitmap show the add placeholder.
 	 */
 	private void reshImg() {
@@ -415,24 +415,24 @@ public class MyAccountActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(url != null && url.size()>0) {
-			if (url.get("1") != null) {
-				shangchuantupian1.setImageBitmap(url.get("1"));
+		if(bitmaps != null && bitmaps.size()>0) {
+			if (bitmaps.get("1") != null) {
+				shangchuantupian1.setImageBitmap(bitmaps.get("1"));
 			} else {
 				shangchuantupian1.setImageBitmap(bitmap);
 			}
-			if (url.get("2") != null) {
-				shangchuantupian2.setImageBitmap(url.get("2"));
+			if (bitmaps.get("2") != null) {
+				shangchuantupian2.setImageBitmap(bitmaps.get("2"));
 			} else {
 				shangchuantupian2.setImageBitmap(bitmap);
 			}
-			if (url.get("3") != null) {
-				shangchuantupian3.setImageBitmap(url.get("3"));
+			if (bitmaps.get("3") != null) {
+				shangchuantupian3.setImageBitmap(bitmaps.get("3"));
 			} else {
 				shangchuantupian3.setImageBitmap(bitmap);
 			}
-			if (url.get("4") != null) {
-				shangchuantupian4.setImageBitmap(url.get("4"));
+			if (bitmaps.get("4") != null) {
+				shangchuantupian4.setImageBitmap(bitmaps.get("4"));
 			} else {
 				shangchuantupian4.setImageBitmap(bitmap);
 			}
@@ -466,15 +466,15 @@ public class MyAccountActivity extends Activity {
 		dialog = new AlertDialog.Builder(MyAccountActivity.this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.myaccout_chios);
-		if(url.get(tag) != null){
-			if(url.get(tag) != null){
+		if(bitmaps.get(tag) != null){
+			if(bitmaps.get(tag) != null){
 				dialog.findViewById(R.id.clear).setVisibility(View.VISIBLE);
 				dialog.findViewById(R.id.clear).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The entry is set to null instead of removed, and every reader checks
 						// get() != null, so null counts as an empty slot.
-						url.put(tag, null);
+						bitmaps.put(tag, null);
 						picturesPath.remove(tag);
 						if(dialog.isShowing()){
 							dialog.dismiss();
@@ -501,11 +501,11 @@ public class MyAccountActivity extends Activity {
 						Intent intent = new Intent();
 						if(isChangePhoto){
 							intent.setClass(MyAccountActivity.this, ImageShowActivity.class);
-							ImageShowActivity.setImage(url.get("photo"));
+							ImageShowActivity.setImage(bitmaps.get("photo"));
 						}else{
 							intent.setClass(MyAccountActivity.this, ShowImage.class);
 							intent.putExtra("index", tag);
-							ShowImage.setData(url);
+							ShowImage.setData(bitmaps);
 						}
 						startActivity(intent);
 						dialog.dismiss();
@@ -613,7 +613,7 @@ public class MyAccountActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				url.put(tag, bm);
+				bitmaps.put(tag, bm);
 				// isCamera was set when the source was chosen. A camera shot already sits at
 				// <tag>.jpg, while a gallery pick needs its file path looked up through the
 				// MediaStore DATA column.
@@ -650,8 +650,8 @@ public class MyAccountActivity extends Activity {
 			}
 			myaccount_photo.setImageBitmap(bm);
 			// Here tag is "photo", set by the head photo click, which the "look" button later
-			// reads back with url.get("photo").
-			url.put(tag, bm);
+			// reads back with bitmaps.get("photo").
+			bitmaps.put(tag, bm);
 			// From now on sendMes attaches the account photo file as the first upload file.
 			hasPhoto=true;
 		}
@@ -707,8 +707,8 @@ public class MyAccountActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The bitmaps and paths live only as long as this screen.
-		if(url != null){
-			url.clear();
+		if(bitmaps != null){
+			bitmaps.clear();
 		}
 		if(picturesPath != null){
 			picturesPath.clear();

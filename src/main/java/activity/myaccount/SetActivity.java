@@ -125,7 +125,7 @@ public class SetActivity extends Activity implements
 		}
 	}
 
-	private void project_choice_coach_selector() {
+	private void toggleMsgSelector() {
 		boolean isClick = (Boolean) set_msg_selector.getTag();
 		if (isClick) {
 			set_msg_selector
@@ -160,7 +160,7 @@ public class SetActivity extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.set_msg_selector:
-			project_choice_coach_selector();
+			toggleMsgSelector();
 			break;
 		case R.id.set_v_layout:
 			checkVersion(true);

@@ -286,16 +286,16 @@ public class CourseTableActivity extends Activity implements View.OnClickListene
 					if (courseList != null) {
 						courses = new ArrayList<CourseTableInfo>();
 						for (int i = 0; i < courseList.size(); i++) {
-							List<Map<String, String>> object = (List) courseList.get(i);
-							for (int j = 0; j < object.size(); j++) {
+							List<Map<String, String>> course = (List) courseList.get(i);
+							for (int j = 0; j < course.size(); j++) {
 								CourseTableInfo caurseTableInfo = new CourseTableInfo();
-								Map<String, String> object2 = object.get(j);
-								if (object2 != null) {
+								Map<String, String> map = course.get(j);
+								if (map != null) {
 									caurseTableInfo.setHave(true);
-									caurseTableInfo.setClub(object2.get("clubName"));
-									caurseTableInfo.setName(object2.get("courseName"));
-									caurseTableInfo.setCoach(object2.get("coachName"));
-									caurseTableInfo.setClubID(object2.get("clubID"));
+									caurseTableInfo.setClub(map.get("clubName"));
+									caurseTableInfo.setName(map.get("courseName"));
+									caurseTableInfo.setCoach(map.get("coachName"));
+									caurseTableInfo.setClubID(map.get("clubID"));
 								} else {
 									caurseTableInfo.setHave(false);
 									caurseTableInfo.setName("");
