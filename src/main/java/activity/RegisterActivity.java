@@ -143,7 +143,7 @@ private void initLinsener() {
 	  
 	                public void run(){  
 	                    
-	                	register_send_code.setText(new StringBuilder().append(i).toString());
+	                	register_send_code.setText(String.valueOf(i));
 	                	register_send_code.setEnabled(false);	
 	                }  
 	            });  

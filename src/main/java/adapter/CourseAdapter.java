@@ -211,10 +211,10 @@ public class CourseAdapter extends BaseAdapter {
 						} else {
 							// Each value must parse as a number, or Double.valueOf throws. A
 							// missing club field gives "", which also throws.
-							Double x1 = Double.valueOf(application.getLongitude()).doubleValue();
-							Double y1 = Double.valueOf(application.getLatitude()).doubleValue();
-							Double x2 = Double.valueOf(club.optString("longitude")).doubleValue();
-							Double y2 = Double.valueOf(club.optString("dimension")).doubleValue();
+							Double x1 = Double.valueOf(application.getLongitude());
+							Double y1 = Double.valueOf(application.getLatitude());
+							Double x2 = Double.valueOf(club.optString("longitude"));
+							Double y2 = Double.valueOf(club.optString("dimension"));
 							String dis = MapUtil.getDistance(x1, y1, x2, y2) + "";
 							// The distance text is cut to at most 4 characters. For example,
 							// "1.23456" becomes "1.23" and "12345.6" becomes "1234".

@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,14 +228,12 @@ public class MessageAdapter extends BaseAdapter {
 		// 语音消息
 		case 2:
 			SimpleDateFormat format= new SimpleDateFormat("yyMMddHHmmss");
-	    	Date date = new Date();
 	    	String time1=format.format(message.getTime());
 	    	// The file name joins userID, "-", msgID and the message time formatted as
 	    	// yyMMddHHmmss.
 	    	String path = Environment.getExternalStorageDirectory()+"/PhySicRecord/"+userID+"-"+msgID+time1+".amr";
-	    	String curPath = "";
 	    	// curPath, not path, is the key for players and anis and the first part of the tag.
-	    	curPath = FileUtilStr.getFile(path, message.getContent());
+	    	String curPath = FileUtilStr.getFile(path, message.getContent());
 	    	 
 	    	holder.photoImageView.setVisibility(View.GONE);
 			holder.textTextView.setVisibility(View.GONE);
@@ -263,7 +260,7 @@ public class MessageAdapter extends BaseAdapter {
 					player.prepare();
 					players.put(curPath, player);
 				}
-				holder.online_media_time.setText(formatTime((long)player.getDuration()));
+				holder.online_media_time.setText(formatTime(player.getDuration()));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -290,7 +287,7 @@ public class MessageAdapter extends BaseAdapter {
 							player.reset();
 							player.setDataSource(str);
 							player.prepare();
-							view1.setText(formatTime((long)player.getDuration()));
+							view1.setText(formatTime(player.getDuration()));
 	        			} catch (IllegalArgumentException e) {
 	        				e.printStackTrace();
 	        			} catch (SecurityException e) {
@@ -483,9 +480,9 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public static String formatTime(long time) {
 		// 先获取分钟
-		String min = ((Long) (time / (1000 * 60))).toString();
+		String min = String.valueOf(time / (1000 * 60));
 		// 剩余毫秒数
-		String sec = ((Long) (time % (1000 * 60))).toString();
+		String sec = String.valueOf(time % (1000 * 60));
 		// 如果分钟是0，不显示
 		if (min.equals("0")) {
 			min = "";

@@ -64,7 +64,7 @@ public class MyConsultationExpert2Adapter extends BaseAdapter {
 		this.datas = datas;
 		this.context = context;
 
-		application = ((BaseApplication) context.getApplication());
+		application = (BaseApplication) context.getApplication();
 		// Runs after context and application are set, because the dialog and FreeRepay depend on
 		// both. One dialog is built per adapter and reused for every row.
 		initDialog();

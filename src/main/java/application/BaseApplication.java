@@ -132,7 +132,7 @@ public class BaseApplication extends Application {
 		    		// Returns the first non-loopback address of any interface, which may be IPv6.
 		    		// Returns null when there is none or the interface list cannot be read.
 		    		if (!inetAddress.isLoopbackAddress()) {  
-		    			ipaddress = inetAddress.getHostAddress().toString();  
+		    			ipaddress = inetAddress.getHostAddress();  
 		    			return ipaddress;  
 		    		}  
 		    	}  

@@ -112,7 +112,7 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 	 */
 	public void setClub(final boolean isChange){
 		AjaxParams params=new AjaxParams();
-		params.put("courseType",new StringBuilder(String.valueOf(courseIndex)).toString());
+		params.put("courseType",String.valueOf(courseIndex));
 		ServiceUtil.post("courseinf!courseClubList?", params, getActivity(), new Callback() {
 			
 			@Override
@@ -235,7 +235,7 @@ public class FragmentActivitys extends Fragment implements OnClickListener,OnHor
 			params.put("sch", course_table_searchInput.getText().toString().trim());
 		}else{			
 			params.put("clubID", clubs.get(clubIndex).getClubID());
-			params.put("courseType", new StringBuilder(String.valueOf(courseIndex)).toString());
+			params.put("courseType", String.valueOf(courseIndex));
 		}
 		ServiceUtil.post("courseinf!courseList?", params, getActivity(), new Callback() {
 			

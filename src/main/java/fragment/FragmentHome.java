@@ -263,13 +263,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 				getActivity().overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 			} else {
-				if ((Class) v.getTag() == MyConsultationExpertActivity.class) {
+				if (v.getTag() == MyConsultationExpertActivity.class) {
 					Intent intent = new Intent(getActivity(),
 							MyConsultationExpertActivity.class);
 					startActivity(intent);
 					getActivity().overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_to_left);
-				} else if ((Class) v.getTag() == MyConsultationUserActivity.class) {
+				} else if (v.getTag() == MyConsultationUserActivity.class) {
 					Intent intent = new Intent(getActivity(),
 							OnLineActivity.class);
 					intent.putExtra("free", "0");

@@ -317,8 +317,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment f = pagerItemList.get(position);
-			return f;
+			return pagerItemList.get(position);
 		}
 	}
 
@@ -346,11 +345,11 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public interface OnRightButtonClickListener {
-		public abstract void onRightClick(PageTurningView.Transformer nowType,
+		public void onRightClick(PageTurningView.Transformer nowType,
 				String titleString);
 	}
 
 	public interface MyPageChangeListener {
-		public abstract void onPageSelected(PageTurningView.Transformer nowType, String title);
+		public void onPageSelected(PageTurningView.Transformer nowType, String title);
 	}
 }

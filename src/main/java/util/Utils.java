@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class Utils {
 
 	/** One image a URL in the pager, which then turns by itself; empty URLs are left out. */
 	public static void initViewPager(Context context, List<String> urls, MyImgScroll pager) {
-		List<android.view.View> views = new ArrayList<android.view.View>();
+		List<View> views = new ArrayList<View>();
 		for (String url : urls) {
 			if (url == null || url.trim().length() == 0) continue;
 			ImageView imageView = new ImageView(context);

@@ -40,7 +40,7 @@ public class MyLoadListView extends ListView {
 		removeFooterView(footer);
 		addFooterView(footer);
 		footer.show();
-		footer.setState(1);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 	
 		// Click to load more
 		footer.setOnClickListener(new OnClickListener() {
@@ -49,7 +49,7 @@ public class MyLoadListView extends ListView {
 			public void onClick(View v) {
 				// Without a listener, a click leaves the footer state unchanged.
 				if (listener != null) {
-					footer.setState(2);
+					footer.setState(XListViewFooter.STATE_LOADING);
 					listener.OnLoadMore();
 				}
 			}
@@ -66,10 +66,10 @@ public class MyLoadListView extends ListView {
 		} 
 		else {
 			if (total == limit) {
-				footer.setState(1);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 			} 
 			else {
-				footer.setState(0);		
+				footer.setState(XListViewFooter.STATE_NO_MORE);		
 			}
 			this.setVisibility(View.VISIBLE);		
 		}
@@ -77,9 +77,9 @@ public class MyLoadListView extends ListView {
 	
 	public void stopLoadMore(boolean hasMore){
 		if (hasMore) {
-			footer.setState(1);
+			footer.setState(XListViewFooter.STATE_NORMAL);
 		} else {
-			footer.setState(0);
+			footer.setState(XListViewFooter.STATE_NO_MORE);
 		}
 	}
 	

@@ -214,7 +214,7 @@ public class MyAppoinmentActivity extends Activity {
 	 * page 1, or rows repeat.
 	 */
 	class MyAppoinmentAdapter extends BaseAdapter {
-		private List<MyAppoinmentInfo> datas = new ArrayList<MyAppoinmentInfo>();;
+		private List<MyAppoinmentInfo> datas = new ArrayList<MyAppoinmentInfo>();
 		private Activity context;
 
 		public MyAppoinmentAdapter(Activity context) {
@@ -436,7 +436,7 @@ public class MyAppoinmentActivity extends Activity {
 							AjaxParams params = new AjaxParams();
 							params.put("page", 1 + "");
 							params.put("rows", 100 + "");
-							params.put("productType", "8" + "");
+							params.put("productType", "8");
 							ServiceUtil.post("appointinf!getAppointItems?",
 									params, context, new Callback() {
 

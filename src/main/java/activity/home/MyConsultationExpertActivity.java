@@ -183,7 +183,7 @@ public class MyConsultationExpertActivity extends Activity implements
 						// and tab are left as they are.
 						if (!object.optString("code").equals("0000")) {
 							Toast.makeText(MyConsultationExpertActivity.this,
-									object.optString("message").toString(),2000).show();
+									object.optString("message"),2000).show();
 						} else {
 							// index is reset only when the page-1 reply succeeds.
 							if (isF) {
@@ -241,7 +241,7 @@ public class MyConsultationExpertActivity extends Activity implements
 						JSONObject object = (JSONObject) obj;
 						if (!object.optString("code").equals("0000")) {
 							Toast.makeText(MyConsultationExpertActivity.this,
-									object.optString("message").toString(),2000).show();
+									object.optString("message"),2000).show();
 						} else {
 							if (isF) {
 

@@ -94,7 +94,7 @@ public class MyCouponsActivity extends Activity {
 				// when the request fails.
 				digital_coupons_listview.stopLoadMore();
 				digital_coupons_listview.stopRefresh();
-				digital_coupons_listview.setRefreshTime((String) DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis())+"");
+				digital_coupons_listview.setRefreshTime((String) DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()));
 				JSONObject jsonObject = (JSONObject) obj;
 				if (jsonObject.optString("code").equals("0000")) {
 					datas = JSONArray.parseArray(jsonObject.optString("userCoupon"), CouponsInfo.class);

@@ -165,8 +165,7 @@ public class MyMessageActivity extends Activity {
 			public void done(Object obj) {
 				JSONObject object = (JSONObject) obj;
 				if (object.optString("code").equals("0000")) {
-					HashMap<String, String> msgMap = new HashMap<String,String>();
-					msgMap =  com.alibaba.fastjson.JSONObject.parseObject(object.optString("msgType"),HashMap.class);
+					HashMap<String, String> msgMap = com.alibaba.fastjson.JSONObject.parseObject(object.optString("msgType"),HashMap.class);
 					
 					Set<String> keys = msgMap.keySet(); 
 					Iterator<String> it = keys.iterator();
@@ -220,7 +219,7 @@ public class MyMessageActivity extends Activity {
 				}
 				else {
 					index =  1;
-					getData(types[position]+"", true);
+					getData(types[position], true);
 				}
 			}});
 }

@@ -318,8 +318,6 @@ public class MyAccountActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						Map<String, String> map = new HashMap<String, String>();
-						map.put("key", "文件上传");
 						Boolean	status = ServiceUtil.sendForm(ServiceUtil.WEBSERVICE_IP+"userinf!changeUserInfo", param, files);
 						Message msg=new Message();
 						msg.what=1;
@@ -572,8 +570,7 @@ public class MyAccountActivity extends Activity {
 			// 处理从相册得到的数据
 			Uri selectedImage = data.getData();
 			if(isChangePhoto){
-				Bitmap bm = null;
-				bm = BaseApplication.getBitpMap(this, selectedImage);
+				Bitmap bm = BaseApplication.getBitpMap(this, selectedImage);
 				// The gallery image is saved again through MediaStore so the Crop library gets a
 				// content Uri it can read.
 				selectedImage = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bm, null, null));
@@ -600,9 +597,8 @@ public class MyAccountActivity extends Activity {
 				startPhotoZoom();
 			}
 		} else if (requestCode == 3) {
-			Intent intent = data;
 			// 处理获取的data数据
-			if (intent != null) {
+			if (data != null) {
 				// The system crop writes its result back into uri (EXTRA_OUTPUT equals the input
 				// uri), and return-data is false, so the image is read from uri and not from the
 				// returned intent.

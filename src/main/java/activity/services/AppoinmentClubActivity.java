@@ -24,7 +24,6 @@ import com.example.doemo.R;
 
 import info.AppoinmentClubInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,7 +85,7 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 
 						if (jsonObject.opt("code").equals("0000")) {
 							appoinment_club_are_name.setText(clubs[clubIndex]);
-							datas = (List<AppoinmentClubInfo>) JSONArray
+							datas = JSONArray
 									.parseArray(
 											jsonObject.optString("clubList"),
 											AppoinmentClubInfo.class);
@@ -120,7 +119,7 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			} else {
-				popupWindow.showAsDropDown(v, 0, -Utils.dip2px(this, 10.0F));
+				popupWindow.showAsDropDown(v, 0, -Utils.dip2px(this, 10));
 			}
 			break;
 		}
@@ -135,10 +134,9 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void done(Object obj) {
-						Map<Object, String> map = new HashMap<Object, String>();
 						JSONObject jsonObject = (JSONObject) obj;
 						if (jsonObject.optString("code").equals("0000")) {
-							map = com.alibaba.fastjson.JSONObject.parseObject(
+							Map<Object, String> map = com.alibaba.fastjson.JSONObject.parseObject(
 									jsonObject.optString("clubCountrys"),
 									HashMap.class);
 							Set<Object> map_key = map.keySet();
@@ -293,7 +291,7 @@ public class AppoinmentClubActivity extends Activity implements View.OnClickList
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							ClubDetailsActivity.class);
-					intent.putExtra("club", (Serializable) datas.get(position));
+					intent.putExtra("club", datas.get(position));
 					startActivity(intent);
 				}
 			});

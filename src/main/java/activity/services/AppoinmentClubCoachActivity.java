@@ -39,6 +39,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
+import util.Callback;
 import util.MyDatePickerDialog;
 import util.ServiceUtil;
 import util.Utils;
@@ -197,7 +198,7 @@ public class AppoinmentClubCoachActivity extends Activity implements
 		params.put("rows", String.valueOf(len));
 		params.put("msgTo", info.getUserID());
 		ServiceUtil.post("messageinf!commentList?", params,
-				AppoinmentClubCoachActivity.this, new util.Callback() {
+				AppoinmentClubCoachActivity.this, new Callback() {
 					@Override
 					public void done(Object obj) {
 						// Ends the load-more state whatever the response holds.
@@ -268,8 +269,8 @@ public class AppoinmentClubCoachActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.appoinment_club_coach_btn:
 			// Only user types 3 and 5 may book.
-			if (application.getUser_2().getUserType().intValue() == 3
-					|| application.getUser_2().getUserType().intValue() == 5) {
+			if (application.getUser_2().getUserType() == 3
+					|| application.getUser_2().getUserType() == 5) {
 				if (coach_contact_person_text.getText().toString().trim()
 						.equals("")) {
 					Toast.makeText(this, "请输入联系人", 3000).show();
@@ -454,7 +455,7 @@ public class AppoinmentClubCoachActivity extends Activity implements
 			// Fewer than 5 stores get 55dp per row; 3 stores give 165dp in pixels. Five or more
 			// cap the dialog at 60% of the screen height.
 			if (Stores.size() < 5)
-				i = Stores.size() * Utils.dip2px(this, 55.0F);
+				i = Stores.size() * Utils.dip2px(this, 55);
 			else
 				i = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.6);
 			dialog = new MyDialog(this, getWindowManager().getDefaultDisplay()

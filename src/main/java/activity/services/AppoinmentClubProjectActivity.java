@@ -385,7 +385,6 @@ public class AppoinmentClubProjectActivity extends Activity implements
 					AppoinmentClubProjectActivity.this);
 			mWheelMain = new WheelMain(timepickerview, true);
 			mWheelMain.screenheight = screenInfo.getHeight();
-			calendar.getTimeInMillis();
 			mWheelMain
 					.initDateTimePicker(year, month, day, hour, min);
 			new AlertDialog.Builder(AppoinmentClubProjectActivity.this)
@@ -478,9 +477,9 @@ public class AppoinmentClubProjectActivity extends Activity implements
 					AppoinmentConfirmActivity.class);
 			intent.putExtra("name", project_contact_person.getText().toString()
 					.trim());
-			intent.putExtra("phone", (project_contact_phone.getText().toString()
-					.trim()));
-			intent.putExtra("time", (StartTime));
+			intent.putExtra("phone", project_contact_phone.getText().toString()
+					.trim());
+			intent.putExtra("time", StartTime);
 			intent.putExtra("startTime", StartTime);
 			intent.putExtra("endTime", endTime);
 			// Shows the length in hours and minutes. For example, 150 becomes "2 小时, 30 分钟", 120
@@ -489,7 +488,7 @@ public class AppoinmentClubProjectActivity extends Activity implements
 			if (time < 60) {
 				intent.putExtra("allTime", time + " 分钟");
 			} else {
-				int h = (time / 60);
+				int h = time / 60;
 				int m = time - h * 60;
 				if (m == 0)
 					intent.putExtra("allTime", h + " 小时");
@@ -498,8 +497,8 @@ public class AppoinmentClubProjectActivity extends Activity implements
 			}
 			intent.putExtra("project", info.getName());
 			intent.putExtra("productId", info.getProductId());
-			intent.putExtra("workClub", (getIntent().getStringExtra("clubID")));
-			intent.putExtra("clubID", (getIntent().getStringExtra("clubID")));
+			intent.putExtra("workClub", getIntent().getStringExtra("clubID"));
+			intent.putExtra("clubID", getIntent().getStringExtra("clubID"));
 			intent.putExtra("store", project_services_store.getText()
 					.toString().trim());
 			// This replaces the "project" value put above with the title text.
@@ -531,8 +530,7 @@ public class AppoinmentClubProjectActivity extends Activity implements
 		// The activity closes only when the confirm screen answers with result code 10 and an
 		// extra "10" equal to 10. The request code is not checked.
 		if (resultCode == 10) {
-			int intExtra = data.getIntExtra("10", 0);
-			if (intExtra == 10) {
+			if (data.getIntExtra("10", 0) == 10) {
 				finish();
 			}
 		}

@@ -31,7 +31,6 @@ import info.AppoinmentClubInfo;
 import info.ClubCoachInfo;
 import info.ClubProjectInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,7 +164,7 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 					|| clubInfo.getDistance().equals("")) {
 				club_details_dis_layout.setVisibility(View.GONE);
 			} else {
-				club_details_distance.setText(new StringBuilder(clubInfo.getDistance()).append("km"));
+				club_details_distance.setText(clubInfo.getDistance() + "km");
 			}
 			club_details_profile.setText(clubInfo.getClubDES());
 		}
@@ -175,7 +174,7 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 		// a 1080 px screen with offset 150 gives viewWidth 540 - 300 = 240.
 		viewWidth = getWindowManager().getDefaultDisplay().getWidth() / 2 - offset * 2;
 
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(viewWidth, 3);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(viewWidth, 3);
 		params.leftMargin = offset;
 		params.rightMargin = offset;
 		clud_details_tr_view.setLayoutParams(params);
@@ -203,15 +202,15 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 		if (appointType == 8) {
 			url = "appointinf!getAppointUsers?";
 			params.put("clubID", clubInfo.getClubID());
-			params.put("appointType", new StringBuilder(String.valueOf(appointType)).toString());
+			params.put("appointType", String.valueOf(appointType));
 
 		} else {
 			url = "appointinf!getAppointItems?";
 			params.put("productType", "6");
 		}
 
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
-		params.put("rows", new StringBuilder(String.valueOf(rows)).toString());
+		params.put("page", String.valueOf(page));
+		params.put("rows", String.valueOf(rows));
 		ServiceUtil.post(url, params, this, new Callback() {
 
 			@Override
@@ -452,7 +451,7 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 					}
 
 					holder.name.setText(cInfo.getName());
-					holder.nums.setText(new StringBuilder(String.valueOf(cInfo.getAppointCount())).append("人成功预约"));
+					holder.nums.setText(cInfo.getAppointCount() + "人成功预约");
 					holder.bar.setVisibility(View.VISIBLE);
 					// getStar must hold a numeric string; Float.parseFloat throws otherwise.
 					holder.bar.setRating(Float.parseFloat(cInfo.getStar()));
@@ -494,10 +493,10 @@ public class ClubDetailsActivity extends Activity implements View.OnClickListene
 					Intent intent = new Intent();
 					if (type == 8) {
 						intent.setClass(activity, AppoinmentClubCoachActivity.class);
-						intent.putExtra("data", (Serializable) coachs.get(position));
+						intent.putExtra("data", coachs.get(position));
 					} else {
 						intent.setClass(activity, AppoinmentClubProjectActivity.class);
-						intent.putExtra("data", (Serializable) projects.get(position));
+						intent.putExtra("data", projects.get(position));
 					}
 					// The club name and ID go to both target screens, whichever type is shown.
 					intent.putExtra("clubName", clubInfo.getClubName());

@@ -86,7 +86,7 @@ public class CommentCoachActivity extends Activity implements View.OnClickListen
 	private void sendComment() {
 		AjaxParams params = new AjaxParams();
 		// getRating returns a float, so a rating of 3.5 is sent as "3.5".
-		params.put("starGrade", new StringBuilder(String.valueOf(comment_coach_star.getRating())).toString());
+		params.put("starGrade", String.valueOf(comment_coach_star.getRating()));
 		params.put("userID", "" + application.getUser_2().getUserId());
 		params.put("msgTo", getIntent().getStringExtra("coachID"));
 		params.put("msgContent", comment_coach_input.getText().toString().trim());

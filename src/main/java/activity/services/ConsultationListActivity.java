@@ -142,7 +142,7 @@ public class ConsultationListActivity extends Activity implements View.OnClickLi
 				// Only code "0000" counts as success. Otherwise the server's message is shown and
 				// the list is left untouched.
 				if (!object.optString("code").equals("0000")) {
-					Toast.makeText(ConsultationListActivity.this, object.optString("message").toString(), 2000).show();
+					Toast.makeText(ConsultationListActivity.this, object.optString("message"), 2000).show();
 				}else {
 					datas = com.alibaba.fastjson.JSONObject.parseArray(object.optString("list"), ConsultationListInfo.class);
 					// If the list does not parse, the list view is hidden and paging is turned

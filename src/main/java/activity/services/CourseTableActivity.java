@@ -151,7 +151,7 @@ public class CourseTableActivity extends Activity implements View.OnClickListene
 		float density = dm.density;
 		// The grid is 90dp per day column. For example, 5 days at density 2.0 gives 5 * 90 * 2 =
 		// 900px wide, with 180px per column.
-		int gridviewWidth = (int) (weekNum * (90) * (density));
+		int gridviewWidth = (int) (weekNum * 90 * density);
 		int itemWidth = (int) (90 * density);
 		// 使用以下两个属性:表格控件显示占用的宽*高
 
@@ -404,8 +404,7 @@ public class CourseTableActivity extends Activity implements View.OnClickListene
 			switch (message.what) {
 			// 场馆列表中选中了某个场馆
 			case 100:
-				int i = message.arg1;
-				clubIndex = i;
+				clubIndex = message.arg1;
 				course_table_searchInput.setText("");
 				initData(true, false);
 				break;

@@ -520,7 +520,6 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Intent intent = new Intent();
 		// When the picker is cancelled, data is null and nothing is added.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {// 表明为从图库得到图片
 			// 将图片复制到本地后显示在界面上
@@ -648,10 +647,9 @@ public class OnLineActivity extends Activity implements View.OnClickListener {
 			// pixels, so the sample size can be worked out from it.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-			getWindowManager();
 			int targetWidth = 150;
 			int targetHeight = 150;
-			options.inSampleSize = OnLineActivity.calculateInSampleSize(options,
+			options.inSampleSize = calculateInSampleSize(options,
 					targetWidth, targetHeight);
 			// This must be reset, or the second decode also returns only bounds and no bitmap.
 			options.inJustDecodeBounds = false;
