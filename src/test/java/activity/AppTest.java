@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activity.services.AppoinmentClubActivity;
 import activity.services.AppoinmentClubCoachActivity;
+import activity.services.AppoinmentClubProjectActivity;
 import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
@@ -205,6 +206,17 @@ public abstract class AppTest {
 		waitUntil(() -> rows(list) == 2);
 		row(list, position).performClick();
 		return next(club, AppoinmentClubCoachActivity.class);
+	}
+
+	/** Opens the beauty project at position on the Shenzhen club's beauty tab, once its name is shown. */
+	protected AppoinmentClubProjectActivity openProject(int position, String name) {
+		ClubDetailsActivity club = openClub("深圳", 0);
+		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
+		waitUntil(() -> rows(list) == 2);
+		click(club, R.id.club_details_beauty);
+		waitUntil(() -> name.equals(text(row(list, position), R.id.item_club_details_project_name)));
+		row(list, position).performClick();
+		return next(club, AppoinmentClubProjectActivity.class);
 	}
 
 }

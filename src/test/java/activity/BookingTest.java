@@ -8,7 +8,6 @@ import activity.services.AppoinmentClubCoachActivity;
 import activity.services.AppoinmentClubProjectActivity;
 import activity.services.AppoinmentConfirmActivity;
 import activity.services.ChoiceTimeActivity;
-import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -170,16 +169,6 @@ public class BookingTest extends AppTest {
 		waitForToast("您不是用户，暂时无法预约");
 	}
 
-	private AppoinmentClubProjectActivity openProject() {
-		ClubDetailsActivity club = openClub("深圳", 0);
-		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
-		waitUntil(() -> rows(list) == 2);
-		click(club, R.id.club_details_beauty);
-		waitUntil(() -> "深层补水面部护理".equals(text(row(list, 0), R.id.item_club_details_project_name)));
-		row(list, 0).performClick();
-		return next(club, AppoinmentClubProjectActivity.class);
-	}
-
 	/** Opens the wheel picker, turns it to tomorrow at the hour given, and confirms. */
 	private static void pickTime(AppoinmentClubProjectActivity project, int dayIndex, int hour) {
 		click(project, R.id.project_appoinment_time_layout);
@@ -207,7 +196,7 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void bookABeautyProjectWithAChosenBeautician() {
-		AppoinmentClubProjectActivity project = openProject();
+		AppoinmentClubProjectActivity project = openProject(0, "深层补水面部护理");
 		if (LocalTime.now().getHour() >= 8) {
 			pickTime(project, -1, 0);
 			waitForToast("时间不能小于当前时间");
@@ -228,7 +217,7 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void anotherTimeDropsTheChosenBeauticianAndMayEndTheNextDay() {
-		AppoinmentClubProjectActivity project = openProject();
+		AppoinmentClubProjectActivity project = openProject(0, "深层补水面部护理");
 		pickTime(project, 1, 10);
 		ListView beauticians = (ListView) project.findViewById(R.id.project_choice_coach_list);
 		waitUntil(() -> rows(beauticians) == 2);
@@ -265,7 +254,7 @@ public class BookingTest extends AppTest {
 	public void theSystemAllocatesAFreeBeautician() {
 		busy("2101", TOMORROW + " 09:30:00", TOMORROW + " 10:30:00");
 
-		AppoinmentClubProjectActivity project = openProject();
+		AppoinmentClubProjectActivity project = openProject(0, "深层补水面部护理");
 		pickTime(project, 1, 10);
 		ListView beauticians = (ListView) project.findViewById(R.id.project_choice_coach_list);
 		waitUntil(() -> rows(beauticians) == 1);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activity.services.AppoinmentClubActivity;
 import activity.services.AppoinmentClubCoachActivity;
-import activity.services.AppoinmentClubProjectActivity;
 import activity.services.ClubDetailsActivity;
 import android.app.Activity;
 import android.app.Dialog;
@@ -115,13 +114,7 @@ public class ClubsTest extends AppTest {
 
 	@Test
 	public void aProjectsPage() {
-		ClubDetailsActivity club = openClub("深圳", 0);
-		ListView list = (ListView) club.findViewById(R.id.club_details_appoinment_list);
-		waitUntil(() -> rows(list) == 2);
-		click(club, R.id.club_details_beauty);
-		waitUntil(() -> "芳香精油SPA".equals(text(row(list, 1), R.id.item_club_details_project_name)));
-		row(list, 1).performClick();
-		Activity project = next(club, AppoinmentClubProjectActivity.class);
+		Activity project = openProject(1, "芳香精油SPA");
 		View page = project.getWindow().getDecorView();
 		assertEquals("芳香精油SPA", text(page, R.id.appoinment_club_project_title));
 		assertEquals("适应人群：压力大、睡眠差的人群", text(page, R.id.appoinment_club_project_spe));
